@@ -1,0 +1,38 @@
+package app;
+
+public class AppConfig {
+
+    public volatile String appId;
+
+    public volatile String appKey;
+
+    public volatile String appName;
+
+    public volatile String channel;
+
+    public volatile String region;
+
+    public volatile String language;
+
+    public volatile boolean debugEnabled;
+
+    public volatile String token;
+
+    public volatile String userId;
+
+    public volatile boolean initialized;
+
+    public static volatile AppConfig instance;
+
+    public static AppConfig getInstance() {
+        if (instance == null) {
+            synchronized (AppConfig.class) {
+                if (instance == null) {
+                    instance = new AppConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.veldavex.sdk.task;
+
+import android.os.AsyncTask;
+
+import com.veldavex.sdk.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpRequestTask {
+
+    protected AsyncTask task;
+
+    /**
+     * Blocking GET that must run off the main thread. Lines are joined with no separator because
+     * readLine drops line terminators, so a multi-line body comes back as one line.
+     */
+    protected static String fetch(String url) throws Exception {
+        URL obj = new URL(url);
+        HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+        conn.setRequestMethod("GET");
+        String method = conn.getRequestMethod();
+        BufferedReader in = new BufferedReader(
+                new InputStreamReader(conn.getInputStream()));
+        String inputLine;
+        StringBuffer response = new StringBuffer();
+
+        while ((inputLine = in.readLine()) != null) {
+            response.append(inputLine);
+        }
+        in.close();
+        Logger.log(response.toString());
+        return response.toString();
+    }
+
+    /**
+     * Does nothing when no task is stored or it is already cancelled. Cancelling with interrupt
+     * lets a running fetch stop early.
+     */
+    public void cancelTask() {
+        if(task !=null && !task.isCancelled() ) {
+            task.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.veldavex.sdk.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.veldavex.sdk.R;
+import com.veldavex.sdk.utils.display.RoundedBitmapDisplayer;
+import com.veldavex.sdk.imageloader.core.DisplayImageOptions;
+import com.veldavex.sdk.imageloader.core.ImageLoader;
+import com.veldavex.sdk.imageloader.core.assist.ImageScaleType;
+import com.veldavex.sdk.imageloader.core.imageaware.ImageViewAware;
+import com.veldavex.sdk.model.Offer;
+
+import java.text.DecimalFormat;
+
+public class OfferAdapter extends FilterableListAdapter<Offer> implements Filterable {
+    private Context context2;
+    private OnOfferClickListener clickListener;
+    private String subtitle;
+    private DisplayImageOptions imageOptions;
+    private DecimalFormat amountFormat;
+
+    public interface OnOfferClickListener {
+        void onOfferClick(Offer offer);
+    }
+
+    public OfferAdapter(Context context, OnOfferClickListener clickListener) {
+        super(context);
+        this.clickListener = clickListener;
+        subtitle = "";
+        // The pattern keeps at most two decimals, drops trailing zeros and adds no grouping. For
+        // example 3.0 gives "3", 12.50 gives "12.5", and 1234.567 gives "1234.57".
+        amountFormat = new DecimalFormat("#.##");
+        context2 = context;
+
+        DisplayImageOptions.Builder bld = new DisplayImageOptions.Builder();
+        bld.v(true);
+        bld.w(true);
+        bld.y(true);
+        bld.C(true);
+        // RGB_565 stores two bytes per pixel and has no alpha channel.
+        bld.bitmapConfig(Bitmap.Config.RGB_565);
+        bld.imageScaleType(ImageScaleType.NONE);
+        // getDimension returns pixels as a float, and the cast truncates it. For example 7.8
+        // becomes 7.
+        int r = (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels);
+        bld.z(new RoundedBitmapDisplayer(200, r));
+        imageOptions = bld.u();
+    }
+
+    // shrinks the amount text as it gets longer
+    private float amountTextSize(String millions) {
+        float sz;
+        switch (millions.length()) {
+            case 0:
+            case 1:
+                sz = 16;
+                break;
+            case 2:
+                sz = 14;
+                break;
+            case 3:
+                sz = 12;
+                break;
+            case 4:
+                sz = 10;
+                break;
+            case 5:
+                sz = 8;
+                break;
+            case 6:
+                sz = 6;
+                break;
+            case 7:
+                sz = 4;
+                break;
+            default:
+                sz = 3;
+                break;
+        }
+        return sz;
+    }
+
+    /**
+     * Under 10 characters gives 12, 10 to 14 gives 10, 15 and over gives 7. The subtitle must be
+     * non-null, since length() is called on it.
+     */
+    private float subtitleTextSize(String subtitle) {
+        int l = subtitle.length();
+        if (l < 10) return 12;
+        else if (l < 15) return 10;
+        else return 7;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        OfferViewHolder holder;
+        final Offer offer = getItem(position);
+        if (convertView == null) {
+            LayoutInflater mInflater = LayoutInflater.from(context2);
+            convertView = mInflater.inflate(R.layout.ot_item_offer, parent, false);
+
+            holder = new OfferViewHolder();
+            holder.nameView = findView(convertView, R.id.name);
+            holder.descriptionView = findView(convertView, R.id.description);
+            holder.amountView = findView(convertView, R.id.amount);
+            holder.currencyView = findView(convertView, R.id.currency_name);
+            holder.imageView = new ImageViewAware((ImageView) convertView.findViewById(R.id.image), false);
+            convertView.setTag(holder);
+        } else {
+            holder = (OfferViewHolder) convertView.getTag();
+        }
+
+        final String name = offer.getName();
+        // Empty or null names become "" instead of going through Html.fromHtml.
+        holder.nameView.setText(TextUtils.isEmpty(name)? "" : Html.fromHtml(name));
+        final String descr = offer.getCallToAction();
+        holder.descriptionView.setText(TextUtils.isEmpty(descr) ? "" : Html.fromHtml(descr));
+        String millions = amountFormat.format(offer.getAmount());
+        holder.amountView.setText(millions);
+        holder.amountView.setTextSize(amountTextSize(millions));
+        holder.currencyView.setText(!TextUtils.isEmpty(subtitle) ? subtitle : "");
+        holder.currencyView.setTextSize(subtitleTextSize(subtitle));
+
+        // The listener is rebound on every bind, so a recycled row opens the offer it now shows.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onOfferClick(offer);
+            }
+        });
+
+        String imgUrl = null;
+        try {
+            // A null or failing image URL leaves imgUrl null, and it is still passed to
+            // displayImage. Inner spaces become %20 after the ends are trimmed.
+            imgUrl = offer.getImageUrl().trim().replaceAll(" ", "%20");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        ImageLoader.getInstance().displayImage(imgUrl, holder.imageView, imageOptions);
+        return convertView;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private static class OfferViewHolder {
+        private TextView nameView;
+        private TextView descriptionView;
+        private TextView amountView;
+        private TextView currencyView;
+        private ImageViewAware imageView;
+    }
+}

@@ -70,11 +70,11 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
 
         // A balance change is sent under the same event name and map keys as the first balance.
         override fun userBalanceChanged(sdkUserBalance: SdkUserBalance) {
-          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance"to sdkUserBalance.spentBalance, "pendingBalance"to sdkUserBalance.pendingBalance));
+          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance));
         }
 
         override fun userBalanceInitialized(sdkUserBalance: SdkUserBalance) {
-          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance"to sdkUserBalance.spentBalance, "pendingBalance"to sdkUserBalance.pendingBalance));
+          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance));
         }
       }, appKey)
     }else if (call.method == "showOfferwallAd") {

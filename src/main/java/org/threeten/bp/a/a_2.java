@@ -75,11 +75,11 @@ public abstract class a_2 extends c implements Era {
 
         // This query is answered with ChronoUnit.ERAS, and the six below are answered with null.
         // Any other query decides for itself through queryFrom.
-        if (query == TemporalQueries.e()) {
+        if (query == TemporalQueries.precision()) {
             return (R) ChronoUnit.ERAS;
         }
-        if (query == TemporalQueries.a() || query == TemporalQueries.f() || query == TemporalQueries.g() ||
-                query == TemporalQueries.d() || query == TemporalQueries.b() || query == TemporalQueries.c()) {
+        if (query == TemporalQueries.chronology() || query == TemporalQueries.zone() || query == TemporalQueries.zoneId() ||
+                query == TemporalQueries.offset() || query == TemporalQueries.localDate() || query == TemporalQueries.localTime()) {
             return null;
         }
         return query.queryFrom(this);

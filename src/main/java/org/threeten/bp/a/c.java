@@ -24,8 +24,8 @@ public abstract class c implements TemporalAccessor {
     public <R> R query(TemporalQuery<R> query) {
         // These three queries are answered with null. Every other query computes its own result
         // from this object.
-        if (query == TemporalQueries.g() || query == TemporalQueries.a() ||
-                query == TemporalQueries.e()) {
+        if (query == TemporalQueries.zoneId() || query == TemporalQueries.chronology() ||
+                query == TemporalQueries.precision()) {
             return null;
         }
         return query.queryFrom(this);

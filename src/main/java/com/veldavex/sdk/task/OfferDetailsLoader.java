@@ -29,12 +29,12 @@ public class OfferDetailsLoader extends HttpRequestTask {
      * Cancels the previous task first, so a cancelled AsyncTask skips onPostExecute and only the
      * latest request reaches its callback.
      */
-    public void loadDetails(OfferDetailsCallback callback, String applicationId, String userId,String clickId, MonetizationToolEnum monetizationTool) throws OTException {
+    public void loadDetails(OfferDetailsCallback callback, String applicationId, String secretKey, String userId, MonetizationToolEnum monetizationTool) throws OTException {
         cancelTask();
         this.monetizationTool = monetizationTool;
         // If the URL build throws here, the previous task is already cancelled and stays in the
         // task field.
-        String fetchUrl = UrlBuilder.buildUserInfoUrl(applicationId, userId, clickId);
+        String fetchUrl = UrlBuilder.buildUserInfoUrl(applicationId, secretKey, userId);
         // Stored in the inherited field so cancelTask() can reach it. The cast on the next line is
         // needed because that field is a raw AsyncTask.
         task = new OfferDetailsTask(callback);

@@ -9,7 +9,7 @@ import com.veldavex.sdk.api.url.UrlBuilder;
 import com.veldavex.sdk.errors.ExceptionFactory;
 import com.veldavex.sdk.exception.ErrorLevel;
 import com.veldavex.sdk.exception.OTException;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavex.sdk.model.SupportFormData;
 import com.veldavex.sdk.model.enums.MonetizationToolEnum;
 import com.veldavex.sdk.sdk.ErrorLogger;

@@ -10,6 +10,14 @@ import com.veldavex.sdk.model.enums.MonetizationToolEnum;
 
 public class UrlBuilder {
     /**
+     * The server: the system property veldavex.url (e.g. http://localhost:8091 for the stand-in in
+     * stubs/), else the given host.
+     */
+    private static Uri server() {
+        return Uri.parse(System.getProperty("veldavex.url", "https://rewards.example"));
+    }
+
+    /**
      * Credentials come from the session only for SDK_WALL. For any other type they stay null, so
      * validateCredentials throws before any URL is built.
      */
@@ -28,8 +36,8 @@ public class UrlBuilder {
 
         // Uri.Builder percent-encodes query values, so callers pass raw strings.
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("api")
                 .appendPath("register_impression")
                 .appendQueryParameter("USER_ID", userId)
@@ -55,8 +63,8 @@ public class UrlBuilder {
         String userId = sm.getUserId();
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("api")
                 .appendPath("mcr")
 
@@ -82,8 +90,8 @@ public class UrlBuilder {
 
     public static String buildMissingUrl() {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("api")
                 .appendPath("missing");
 
@@ -104,8 +112,8 @@ public class UrlBuilder {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("api")
 
                 .appendQueryParameter("secretkey", secretKey)
@@ -142,8 +150,8 @@ public class UrlBuilder {
         }
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("surveys_api")
                 .appendPath("v1")
                 .appendPath("log_error")
@@ -163,8 +171,8 @@ public class UrlBuilder {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https")
-                .authority("rewards.example")
+        uriBuilder.scheme(server().getScheme())
+                .encodedAuthority(server().getEncodedAuthority())
                 .appendPath("api")
                 .appendPath("userinfo")
                 .appendQueryParameter("secretkey", secretKey)

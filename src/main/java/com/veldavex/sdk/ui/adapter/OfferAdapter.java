@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldavex.sdk.R;
-import com.veldavex.sdk.utils.display.RoundedBitmapDisplayer;
-import com.veldavex.sdk.imageloader.core.DisplayImageOptions;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
-import com.veldavex.sdk.imageloader.core.assist.ImageScaleType;
-import com.veldavex.sdk.imageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.veldavex.sdk.model.Offer;
 
 import java.text.DecimalFormat;
@@ -42,18 +42,18 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         context2 = context;
 
         DisplayImageOptions.Builder bld = new DisplayImageOptions.Builder();
-        bld.v(true);
-        bld.w(true);
-        bld.y(true);
-        bld.C(true);
+        bld.cacheInMemory(true);
+        bld.cacheOnDisk(true);
+        bld.considerExifParams(true);
+        bld.resetViewBeforeLoading(true);
         // RGB_565 stores two bytes per pixel and has no alpha channel.
         bld.bitmapConfig(Bitmap.Config.RGB_565);
         bld.imageScaleType(ImageScaleType.NONE);
         // getDimension returns pixels as a float, and the cast truncates it. For example 7.8
         // becomes 7.
         int r = (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels);
-        bld.z(new RoundedBitmapDisplayer(200, r));
-        imageOptions = bld.u();
+        bld.displayer(new RoundedBitmapDisplayer(200, r));
+        imageOptions = bld.build();
     }
 
     // shrinks the amount text as it gets longer

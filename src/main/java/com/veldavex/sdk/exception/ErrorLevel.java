@@ -1,0 +1,6 @@
+package com.veldavex.sdk.exception;
+
+public enum ErrorLevel {
+    ERROR,
+    CRITICAL
+}

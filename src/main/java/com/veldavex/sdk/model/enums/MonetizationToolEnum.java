@@ -1,0 +1,7 @@
+package com.veldavex.sdk.model.enums;
+
+public enum MonetizationToolEnum {
+    SDK_WALL,
+    SURVEYS,
+    REWARDED_VIDEO
+}

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.SdkSession;
+import com.veldavex.sdk.api.url.UrlBuilder;
 import com.veldavex.sdk.exception.OTException;
 import com.veldavex.sdk.model.ClickRecord;
 import com.veldavex.sdk.model.Offer;
@@ -138,6 +139,9 @@ public class OfferListExample {
         TextView status = form.findViewById(R.id.missing_status);
         await(() -> !status.getText().toString().startsWith("Photos"));
         System.out.println("  sent: " + status.getText());
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(UrlBuilder.buildMcrUrl()).openStream(), "UTF-8")) {
+            System.out.println("missing-credit requests page (mcr): " + page.useDelimiter("\\A").next().replaceAll("<[^>]*>", " ").trim());
+        }
 
         new SupportRequestSender().send(new SupportFormData("user-1", "app-1", 999, "Ann", "ann@example.com", "no such offer",
                 new ArrayList<>(Arrays.asList(photo(activity).toString()))), new SupportRequestSender.SupportCallback() {

@@ -22,6 +22,10 @@ public class AppConfig {
 
     public volatile boolean initialized;
 
+    public volatile String advertisingId;
+
+    public volatile boolean guideDialogShowing;
+
     public static volatile AppConfig instance;
 
     public static AppConfig getInstance() {

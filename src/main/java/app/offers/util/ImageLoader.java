@@ -14,8 +14,8 @@ public class ImageLoader {
         // Both chained calls are given the same default loading drawable.
         Glide.with(context)
                 .load(url)
-                .S(R.mipmap.ic_loading_default)
-                .h(R.mipmap.ic_loading_default)
+                .placeholder(R.mipmap.ic_loading_default)
+                .error(R.mipmap.ic_loading_default)
                 .into(imgView);
     }
 }

@@ -34,8 +34,8 @@ public class SignedParams {
      * Adds request fields and a signature to the given map, creating the map when null. The same
      * map is changed in place and returned.
      */
-    public static HashMap<String, String> buildSignedParams(
-            HashMap<String, String> params) {
+    public static Map<String, String> buildSignedParams(
+            Map<String, String> params) {
         // Prepare the parameter to be signed
         if (params == null) {
             params = new HashMap<>();

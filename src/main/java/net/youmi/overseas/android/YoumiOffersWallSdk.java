@@ -121,9 +121,9 @@ public class YoumiOffersWallSdk {
             }
             mDisposable = ApiClient.getInstance()
                     .reportDau(SignedParams.buildSignedParams(null))
-                    .k(io.reactivex.q.a_2.b())
-                    .d(io.reactivex.m.b.a_2.a())
-                    .h(s -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(s -> {
                         mDisposable.dispose();
                         mDisposable = null;
                     }, Throwable::printStackTrace);

@@ -9,8 +9,8 @@ import androidx.work.WorkerParameters;
 
 import report.ClickReportTask;
 import report.InstallReportTask;
-import report.ClickReporter;
-import report.InstallReporter;
+import unnamed.ClickReporter;
+import unnamed.InstallReporter;
 
 import app.monitor.AppRunTimeMonitor;
 
@@ -33,9 +33,9 @@ public class BackgroundWorker extends Worker {
         super.onStopped();
         try {
             // Clearing the reference after unregistering turns a second stop into a no-op.
-            if (PackageReceiver.receiver != null) {
-                context.getApplicationContext().unregisterReceiver(PackageReceiver.receiver);
-                PackageReceiver.receiver = null;
+            if (PackageReceiver.instance != null) {
+                context.getApplicationContext().unregisterReceiver(PackageReceiver.instance);
+                PackageReceiver.instance = null;
             }
             Log.i("acmeOffersWall", "Background worker unregisterReceiver: PackageReceiver");
         } catch (Exception e) {
@@ -47,11 +47,11 @@ public class BackgroundWorker extends Worker {
     @Override
     public Result doWork() {
         AppRunTimeMonitor.INSTANCE.startMonitor();
-        InstallReporter installReporter = InstallReporter.INSTANCE;
+        InstallReporter installReporter = InstallReporter.instance;
         // Both report tasks are only handed to the reporters' executors, and success is returned
         // at once, so success does not mean the reports finished.
         installReporter.executor.execute(new InstallReportTask(installReporter));
-        ClickReporter clickReporter = ClickReporter.INSTANCE;
+        ClickReporter clickReporter = ClickReporter.instance;
         clickReporter.executor.execute(new ClickReportTask(clickReporter));
         return Result.success();
     }

@@ -31,7 +31,6 @@ import net.youmi.overseas.android.mvp.model.TaskDetailEntity;
 import net.youmi.overseas.android.ui.adapter.TaskDetailStepAdapter;
 import net.youmi.overseas.android.utils.LinkUtils;
 
-import presenter.TaskDetailPresenterImpl;
 
 import unnamed.PermissionHelper;
 
@@ -74,7 +73,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
 
     @Override
     public void initViews() {
-        initStatusBar(0);
+        setStatusBarStyle(0);
 
         TextView titleView = findViewById(R.id.tv_title);
         recyclerView = findViewById(R.id.rv_task_step);
@@ -97,10 +96,10 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
                         showPermissionTip();
                         return;
                     }
-                    // The loading dialog cannot be cancelled, so performTask, showTaskDetail or
-                    // onError has to hide it.
+                    // The loading dialog cannot be cancelled, so showStepSubmitSuccess, showTaskDetail or
+                    // showStepSubmitError has to hide it.
                     showLoading();
-                    ((TaskDetailPresenterImpl) presenter).submitStep(orderId,
+                    ((app.presenter.TaskDetailPresenter) presenter).submitStep(orderId,
                             taskDetail.getTaskStepList().get(currentStep - 1).getId());
                 }
             }
@@ -117,7 +116,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
 
         showLoading();
 
-        TaskDetailPresenterImpl presenterImpl = new TaskDetailPresenterImpl();
+        app.presenter.TaskDetailPresenter presenterImpl = new app.presenter.TaskDetailPresenter();
         presenter = presenterImpl;
         // The view is attached before loading because the result is delivered back through it.
         presenterImpl.view = this;
@@ -179,7 +178,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
      * A missing task closes the screen instead of showing an empty one.
      */
     @Override
-    public void onNotFound(int layer) {
+    public void showTaskDetailError(int layer) {
         if (isDestroyed()) return;
         hideLoading();
         finish();
@@ -189,7 +188,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
      * On errors, whatever is already displayed stays; only the spinner goes away.
      */
     @Override
-    public void onError(int layer) {
+    public void showStepSubmitError(int layer) {
         hideLoading();
     }
 
@@ -215,10 +214,10 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
     public void startCountdown(long seconds) {
         if (isDestroyed()) return;
         try {
-            countdownDisposable = io.reactivex.c.c(1L, 1L, TimeUnit.SECONDS)
-                    .o(io.reactivex.q.a_2.b())
-                    .e(io.reactivex.m.b.a_2.a())
-                    .k(second -> {
+            countdownDisposable = io.reactivex.Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(second -> {
                         long content = seconds - second;
                         if (second == seconds) {
                             doTaskView.setEnabled(true);
@@ -258,7 +257,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
     }
 
     @Override
-    public void performTask() throws Exception {
+    public void showStepSubmitSuccess() throws Exception {
         if (isDestroyed()) return;
         hideLoading();
 
@@ -313,7 +312,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
         // Detaching stops presenter callbacks into this destroyed activity. The countdown is
         // disposed for the same reason.
         super.onDestroy();
-        ((TaskDetailPresenterImpl) presenter).detach();
+        ((app.presenter.TaskDetailPresenter) presenter).detach();
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
             countdownDisposable = null;
@@ -329,7 +328,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
         // triggers one reload.
         if (presenter != null && pendingRefresh) {
             pendingRefresh = false;
-            ((TaskDetailPresenterImpl) presenter).loadTaskDetail(orderId);
+            ((app.presenter.TaskDetailPresenter) presenter).loadTaskDetail(orderId);
         }
     }
 

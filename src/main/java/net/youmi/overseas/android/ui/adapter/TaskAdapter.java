@@ -30,7 +30,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<TaskEntity> tasks;
-    public OnOfferClickListener listener;
+    public OnTaskClickListener listener;
     public Drawable ongoingIcon;
     public CenteredImageSpan ongoingSpan;
 
@@ -93,8 +93,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
         return tasks == null ? 0 : tasks.size();
     }
 
-    public interface OnOfferClickListener {
-
+    public interface OnTaskClickListener {
+        void onOfferClick(TaskEntity entity);
     }
 
     public static class OfferViewHolder extends RecyclerView.ViewHolder {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.AppConfig;
-import contract.ITaskListPresenter;
 import contract.TaskListView;
-import core.BasePresenter;
+import offerwall.NetErrorChecker;
 import app.dialog.TaskGuideDialog;
-import presenter.TaskListPresenter;
+import app.presenter.TaskListPresenter;
 import app.offers.util.NetworkUtils;
 import app.offers.util.SignedParams;
 
@@ -51,7 +50,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     public List<TaskEntity> taskList = new ArrayList<>();
     public int pageIndex = 1;
     public TaskAdapter taskAdapter;
-    public ITaskListPresenter presenter;
+    public contract.TaskListPresenter presenter;
     public WebView webView;
 
     @Override
@@ -65,13 +64,13 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
         refreshLayout = view.findViewById(R.id.swipeRefresh);
         webView = view.findViewById(R.id.web_task_detail);
 
-        // Both handlers check connectivity first. With no network no request is sent; p() or k()
+        // Both handlers check connectivity first. With no network no request is sent; finishRefresh() or finishLoadMore()
         // is called as on the result paths, then showNetErrDialog runs.
-        refreshLayout.D(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void e(@NonNull f layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                     showNetErrDialog();
                     return;
                 }
@@ -81,11 +80,11 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 ((TaskListPresenter) presenter).loadTaskList(pageIndex);
             }
         });
-        refreshLayout.C(new com.scwang.smart.refresh.layout.b.e() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull f layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                     showNetErrDialog();
                     return;
                 }
@@ -108,12 +107,12 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
             @Override
             public void onOfferClick(TaskEntity entity) {
                 long id = entity.getId();
-                BasePresenter basePresenter = (TaskListPresenter) presenter;
-                basePresenter.prepare();
+                NetErrorChecker<TaskListView> basePresenter = (TaskListPresenter) presenter;
+                basePresenter.checkNetwork();
                 // Build the signed anti-cheating URL for the clicked task
                 HashMap<String, String> params = new HashMap<>();
                 params.put("oid", String.valueOf(id));
-                HashMap<String, String> signedParams = SignedParams.sign(params);
+                Map<String, String> signedParams = SignedParams.buildSignedParams(params);
                 // Signed params are joined as key=value pairs. HashMap order is unspecified, so
                 // parameter order can differ between calls.
                 StringBuilder builder = new StringBuilder("https://api.offerwall.example/v1/zz?");
@@ -128,7 +127,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 String url = builder.substring(0, builder.length() - 1);
                 // The URL is loaded only while the presenter still has its view. The detail screen
                 // opens either way.
-                if (basePresenter.isViewAttached()) {
+                if (basePresenter.hasView()) {
                     ((TaskListView) basePresenter.view).loadAntiCheating(url);
                 }
                 YoumiTaskDetailActivity.start(requireActivity(), entity.getId());
@@ -155,13 +154,13 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
 
         if (pageIndex == 1) {
             taskList.clear();
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
         // Pages hold 20 items, and true is passed only for a full page: 20 gives true, 13 gives
         // false.
-        refreshLayout.A(list.size() == 20);
+        refreshLayout.setEnableLoadMore(list.size() == 20);
         taskList.addAll(list);
         taskAdapter.notifyDataSetChanged();
 
@@ -182,17 +181,17 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void showTaskListError(int code) {
-        // Same p()/k() split as on success, chosen by the page that was just requested.
+        // Same finishRefresh()/finishLoadMore() split as on success, chosen by the page that was just requested.
         if (pageIndex == 1) {
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
 
-        // Code -1300 on a later page keeps the rows already shown and passes false to A(). Every
+        // Code -1300 on a later page keeps the rows already shown and passes false to setEnableLoadMore(). Every
         // other case clears the list and shows the error state.
         if(code == -1300 && pageIndex != 1) {
-            refreshLayout.A(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         else {
             taskList.clear();
@@ -254,10 +253,10 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
             return;
         }
 
-        // Both p() and k() are called because this path can be reached from either the refresh or
+        // Both finishRefresh() and finishLoadMore() are called because this path can be reached from either the refresh or
         // the load-more handler.
-        refreshLayout.p();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         YoumiOffersWallActivity wallActivity = (YoumiOffersWallActivity) requireActivity();
         // No list error is shown on this path. The flag is cleared and the shared empty view
         // hidden.
@@ -279,7 +278,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 

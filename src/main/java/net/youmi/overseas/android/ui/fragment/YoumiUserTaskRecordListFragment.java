@@ -12,14 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import contract.ITaskRecordPresenter;
 import contract.TaskRecordView;
-import presenter.TaskRecordPresenter;
+import app.presenter.TaskRecordPresenter;
 import app.offers.util.NetworkUtils;
 
 import net.youmi.overseas.android.R;
@@ -43,7 +42,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     public int pageIndex = 1, recordStatus;
     public List<TaskRecordEntity> recordList = new ArrayList<>();
     public TaskRecordAdapter adapter;
-    public ITaskRecordPresenter presenter;
+    public contract.TaskRecordPresenter presenter;
 
     @Override
     public int getLayoutId() {
@@ -85,13 +84,13 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         refreshLayout = view.findViewById(R.id.swipeRefresh);
         emptyView = view.findViewById(R.id.tv_empty);
 
-        refreshLayout.D(this::onRefresh);
-        refreshLayout.C(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
-    private void onRefresh(f layout) {
+    private void onRefresh(RefreshLayout layout) {
         if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
             showNetErrDialog();
             return;
         }
@@ -101,11 +100,11 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     }
 
     /**
-     * showNetErrDialog is empty here, so with no network only k() runs.
+     * showNetErrDialog is empty here, so with no network only finishLoadMore() runs.
      */
-    private void onLoadMore(f layout) {
+    private void onLoadMore(RefreshLayout layout) {
         if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             showNetErrDialog();
             return;
         }
@@ -125,12 +124,12 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     public void showTaskRecordListSuccess(List<TaskRecordEntity> list) {
         if (pageIndex == 1) {
             recordList.clear();
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
         // true is passed only for a full page of 20.
-        refreshLayout.A(list.size() == 20);
+        refreshLayout.setEnableLoadMore(list.size() == 20);
         // An empty first page shows the empty text. An empty later page leaves its visibility as
         // it was.
         if (list.isEmpty()) {
@@ -150,7 +149,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         // Page 1 errors clear the rows and show the empty text. -5006 switches it to the ongoing
         // text on either tab. Errors on later pages keep the rows.
         if(pageIndex == 1) {
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
             recordList.clear();
             adapter.notifyDataSetChanged();
             if(code == -5006) {
@@ -158,7 +157,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
             }
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -184,7 +183,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 

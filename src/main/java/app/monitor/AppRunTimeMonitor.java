@@ -1,0 +1,59 @@
+package app.monitor;
+
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import net.youmi.overseas.android.YoumiOffersWallSdk;
+import offers.model.AppRunTimeRecord;
+import offers.store.RunningTimeDao;
+import unnamed.ClickReporter;
+
+/**
+ * Tracks how long the apps in youmi_app_running_time run in the foreground (from the usage stats
+ * service, which needs usage access), and reports each one that reaches its target time.
+ */
+public enum AppRunTimeMonitor {
+    INSTANCE;
+
+    private ScheduledExecutorService scheduler;
+    private long lastCheck;
+
+    /** Checks once a minute from now on; a second call changes nothing. */
+    public synchronized void startMonitor() {
+        if (scheduler == null) {
+            lastCheck = System.currentTimeMillis();
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.scheduleWithFixedDelay(new Runnable() {
+                @Override
+                public void run() {
+                    check();
+                }
+            }, 1, 1, TimeUnit.MINUTES);
+        }
+    }
+
+    /** Adds the foreground time since the last check to each app and reports those that reached their target. */
+    public synchronized void check() {
+        long now = System.currentTimeMillis();
+        UsageStatsManager manager = (UsageStatsManager) YoumiOffersWallSdk.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
+        Map<String, UsageStats> stats = manager.queryAndAggregateUsageStats(lastCheck, now);
+        lastCheck = now;
+        RunningTimeDao dao = new RunningTimeDao();
+        for (AppRunTimeRecord record : dao.loadAll()) {
+            UsageStats usage = stats.get(record.packageName);
+            if (usage != null && usage.getTotalTimeInForeground() > 0) {
+                record.ranTime += usage.getTotalTimeInForeground();
+                dao.update(record);
+            }
+            if (record.ranTime >= record.targetTime) {
+                ClickReporter.instance.reportRunTime(record);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package contract;
+
+public interface SdkPresenter {
+    void register();
+
+    void loadLocalSteps();
+
+    void detach();
+}

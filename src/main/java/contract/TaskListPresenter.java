@@ -1,0 +1,7 @@
+package contract;
+
+public interface TaskListPresenter {
+    void loadTaskList(int page);
+
+    void detach();
+}

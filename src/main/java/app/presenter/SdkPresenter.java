@@ -79,7 +79,7 @@ public class SdkPresenter extends NetErrorChecker<SdkView> implements contract.S
             e.printStackTrace();
         }
         paramsMap.put("device_name", deviceName);
-        paramsMap.put("gaid", AppConfig.getInstance().appName);
+        paramsMap.put("gaid", AppConfig.getInstance().advertisingId);
         paramsMap.put("android_id", Settings.System.getString(YoumiOffersWallSdk.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
         Context packageContext = YoumiOffersWallSdk.getInstance();
         String pkgName = "";

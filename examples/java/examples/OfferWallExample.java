@@ -8,6 +8,29 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import androidx.work.Data;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+import app.AppConfig;
+import app.monitor.AppRunTimeMonitor;
+import app.offers.util.OfferLinkOpener;
+import app.receiver.PackageReceiver;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import net.youmi.overseas.android.background.BackgroundWorker;
+import net.youmi.overseas.android.ui.activity.YoumiTaskDetailActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import unnamed.DatabaseManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
@@ -44,15 +67,207 @@ public class OfferWallExample {
         System.out.println("offer wall: currency " + text(wall, R.id.tv_currency));
         RecyclerView list = wall.findViewById(R.id.rv_task);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        printTasks(wall, list);
+        SmartRefreshLayout refresh = wall.findViewById(R.id.swipeRefresh);
+        refresh.autoLoadMore();
+        await(() -> list.getAdapter().getItemCount() > 20);
+        System.out.println("next page: " + list.getAdapter().getItemCount() + " tasks");
+        refresh.autoLoadMore();
+        settle();
+        System.out.println("past the last page (-1300): still " + list.getAdapter().getItemCount() + " tasks");
+        refresh.autoRefresh();
+        await(() -> list.getAdapter().getItemCount() == 20);
+        System.out.println("refreshed: " + list.getAdapter().getItemCount() + " tasks");
+
+        System.out.println("tap Space Miners");
         layout(wall);
-        System.out.println("task list, " + list.getAdapter().getItemCount() + " tasks:");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("  " + ((TextView) row.findViewById(R.id.tv_offer_name)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.tv_offer_content)).getText() + " | " + ((TextView) row.findViewById(R.id.tv_offer_coin)).getText());
+        list.getChildAt(0).performClick();
+        System.out.println("  anti-cheating page loaded in the hidden web view: "
+                + shadowOf((android.webkit.WebView) wall.findViewById(R.id.web_task_detail)).getLastLoadedUrl().replaceAll("\\?.*", "?<signed>"));
+        Intent detailIntent = shadowOf(wall).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<YoumiTaskDetailActivity> detailController =
+                Robolectric.buildActivity(YoumiTaskDetailActivity.class, detailIntent).setup();
+        YoumiTaskDetailActivity detail = detailController.get();
+        await(() -> detail.taskDetail != null);
+        printDetail(detail);
+        System.out.println("  do the task: the step is submitted, the store link opened and the install kept until it happens");
+        detail.doTaskView.performClick();
+        await(() -> detail.taskCompleted);
+        Thread.sleep(300);
+        print("  pending installs", "youmi_install_task_info");
+
+        System.out.println("the background work runs (WorkManager's part done here): scheduled work "
+                + WorkManager.getInstance(host).getWorkInfosForUniqueWork("yuomi_background_upload").get().get(0).getState());
+        BackgroundWorker worker = new BackgroundWorker(host.getApplicationContext(), new WorkerParameters(UUID.randomUUID(),
+                Data.EMPTY, Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(),
+                null, null, null, null));
+        System.out.println("  doWork: " + worker.doWork());
+        System.out.println("the user installs Space Miners; the package broadcast reaches the SDK");
+        install("com.example.spaceminers");
+        host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.spaceminers")));
+        await(() -> false);
+        print("  pending installs", "youmi_install_task_info");
+        detailController.pause().resume();
+        await(() -> detail.taskDetail.getCurrentStep() == 2);
+        printDetail(detail);
+
+        System.out.println("  do step 2 without usage access (the device's default):");
+        shadowOf((android.app.AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), host.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
+        detail.doTaskView.performClick();
+        System.out.println("    tip shown: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_tips)).getText());
+        shadowOf((android.app.AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), host.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        System.out.println("  usage access granted, do step 2: the game is launched and its running time tracked");
+        detail.doTaskView.performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        System.out.println("    started: " + shadowOf(detail).getNextStartedActivity().getComponent());
+        Thread.sleep(1000);
+        print("  apps to run", "youmi_app_running_time");
+        detailController.pause().resume();
+        await(() -> detail.doTaskView.getText().toString().startsWith("Available"));
+        System.out.println("  button: " + detail.doTaskView.getText() + ", enabled " + detail.doTaskView.isEnabled());
+        System.out.println("the user plays for 2 minutes");
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) host.getSystemService(Context.USAGE_STATS_SERVICE));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.spaceminers").setFirstTimeStamp(now - 1000).setLastTimeStamp(now)
+                .setTotalTimeInForeground(125_000).build());
+        Thread.sleep(10);
+        AppRunTimeMonitor.INSTANCE.check();
+        print("  apps to run", "youmi_app_running_time");
+        System.out.println("a run-app offer whose app is not installed yet is clicked: a conversion is kept, the click delayed");
+        OfferLinkOpener.handleOfferClick(detail, "android-app://com.example.citybuilder", "301", 3, 0, 301, 1, 3, 60, "com.example.citybuilder");
+        Thread.sleep(1000);
+        print("  conversions waiting", "youmi_package_intent");
+        System.out.println("the user installs City Builder");
+        install("com.example.citybuilder");
+        host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.citybuilder")));
+        await(() -> false);
+        Thread.sleep(1000);
+        print("  conversions waiting", "youmi_package_intent");
+        System.out.println("the user removes Space Miners");
+        host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.spaceminers")));
+        await(() -> false);
+        Thread.sleep(500);
+        worker.stop();
+        System.out.println("work stopped: package receiver unregistered: " + (PackageReceiver.instance == null));
+
+        System.out.println("records tab");
+        wall.findViewById(R.id.tv_tab_records).performClick();
+        await(() -> false);
+        layout(wall);
+        for (RecyclerView records : findAll(wall.getWindow().getDecorView(), RecyclerView.class)) {
+            if (records.getId() == R.id.rv_task_record && records.getAdapter() != null) {
+                System.out.println("  " + records.getAdapter().getItemCount() + " record(s)");
+                for (int i = 0; i < records.getChildCount(); i++) {
+                    View row = records.getChildAt(i);
+                    System.out.println("    " + text(row, R.id.tv_record_name) + " | step " + text(row, R.id.tv_record_step_num)
+                            + " " + text(row, R.id.tv_record_step_title) + " | " + text(row, R.id.tv_record_point));
+                }
+            }
         }
-        System.out.println(new java.util.Scanner(new java.net.URL("http://localhost:" + server.getAddress().getPort() + "/state").openStream()).useDelimiter("\\A").next());
+        wall.findViewById(R.id.tv_tab_tasks).performClick();
+
+        System.out.println("the session is refused (-5002)");
+        AppConfig.getInstance().appId = "expired";
+        refresh.autoRefresh();
+        await(() -> wall.hasListError);
+        System.out.println("  status shown: " + wall.emptyView.isShown() + ", " + text(wall.emptyView, -1));
+        System.out.println("no network");
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(null);
+        int requests = state(server).split("\n").length;
+        refresh.autoRefresh();
+        settle();
+        System.out.println("  request sent: " + (state(server).split("\n").length != requests) + ", status shown: " + wall.emptyView.isShown());
+        System.out.println("what reached the server:");
+        System.out.println(state(server));
         server.stop(0);
+    }
+
+    private static void printTasks(Activity wall, RecyclerView list) {
+        layout(wall);
+        System.out.println("task list, " + list.getAdapter().getItemCount() + " tasks, first rows:");
+        for (int i = 0; i < Math.min(4, list.getChildCount()); i++) {
+            View row = list.getChildAt(i);
+            System.out.println("  " + text(row, R.id.tv_offer_name) + " | " + text(row, R.id.tv_offer_content) + " | " + text(row, R.id.tv_offer_coin));
+        }
+    }
+
+    private static void printDetail(YoumiTaskDetailActivity detail) {
+        layout(detail);
+        RecyclerView steps = detail.findViewById(R.id.rv_task_step);
+        View header = steps.getChildAt(0);
+        System.out.println("  detail: " + text(header, R.id.tv_task_name) + " | total " + text(header, R.id.tv_task_total_point)
+                + " | button \"" + detail.doTaskView.getText() + "\"");
+        for (int i = 1; i < steps.getChildCount(); i++) {
+            View row = steps.getChildAt(i);
+            View tag = row.findViewById(R.id.tv_task_step_tag);
+            System.out.println("    step " + text(row, R.id.tv_task_step_num) + " " + text(row, R.id.tv_task_step_title) + " "
+                    + text(row, R.id.tv_task_step_point) + (tag.getVisibility() == View.VISIBLE ? " [" + text(row, R.id.tv_task_step_tag) + "]" : ""));
+        }
+    }
+
+    private static void install(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".MainActivity";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, resolve);
+    }
+
+    private static void print(String label, String table) {
+        android.database.Cursor cursor = DatabaseManager.getInstance().getReadableDatabase().query(table, null, null, null, null, null, null);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            rows.append(" {");
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                rows.append(i == 0 ? "" : ", ").append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+            }
+            rows.append('}');
+        }
+        cursor.close();
+        DatabaseManager.getInstance().release();
+        System.out.println(label + " (" + table + "):" + (rows.length() == 0 ? " none" : rows));
+    }
+
+    private static String state(HttpServer server) throws Exception {
+        return new java.util.Scanner(new java.net.URL("http://localhost:" + server.getAddress().getPort() + "/state").openStream()).useDelimiter("\\A").next();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static String text(View view, int id) {
+        for (TextView text : findAll(id == -1 ? view : view.findViewById(id), TextView.class)) {
+            return text.getText().toString();
+        }
+        return "";
     }
 
     static void layout(Activity activity) {
@@ -62,12 +277,12 @@ public class OfferWallExample {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -42,13 +43,17 @@ public enum AppRunTimeMonitor {
     public synchronized void check() {
         long now = System.currentTimeMillis();
         UsageStatsManager manager = (UsageStatsManager) YoumiOffersWallSdk.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
-        Map<String, UsageStats> stats = manager.queryAndAggregateUsageStats(lastCheck, now);
+        Map<String, Long> foreground = new HashMap<>();
+        for (UsageStats usage : manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, lastCheck, now)) {
+            Long sum = foreground.get(usage.getPackageName());
+            foreground.put(usage.getPackageName(), (sum == null ? 0 : sum) + usage.getTotalTimeInForeground());
+        }
         lastCheck = now;
         RunningTimeDao dao = new RunningTimeDao();
         for (AppRunTimeRecord record : dao.loadAll()) {
-            UsageStats usage = stats.get(record.packageName);
-            if (usage != null && usage.getTotalTimeInForeground() > 0) {
-                record.ranTime += usage.getTotalTimeInForeground();
+            Long ran = foreground.get(record.packageName);
+            if (ran != null && ran > 0) {
+                record.ranTime += ran;
                 dao.update(record);
             }
             if (record.ranTime >= record.targetTime) {

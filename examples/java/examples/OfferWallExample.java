@@ -209,7 +209,7 @@ public class OfferWallExample {
         }
     }
 
-    private static void install(String packageName) {
+    public static void install(String packageName) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -250,7 +250,7 @@ public class OfferWallExample {
         }
     }
 
-    static <T extends View> List<T> findAll(View view, Class<T> type) {
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -263,14 +263,14 @@ public class OfferWallExample {
         return found;
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         for (TextView text : findAll(id == -1 ? view : view.findViewById(id), TextView.class)) {
             return text.getText().toString();
         }
         return "";
     }
 
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -30,10 +30,10 @@ public final class OfferWallTestSupport {
         return server;
     }
 
-    /** Runs the main looper until done or five seconds have passed. */
+    /** Runs the main looper, its clock 20 ms a step, until done or 300 steps have passed. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

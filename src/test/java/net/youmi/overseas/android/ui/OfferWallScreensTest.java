@@ -1,0 +1,98 @@
+package net.youmi.overseas.android.ui;
+
+import static app.presenter.OfferWallTestSupport.await;
+import static examples.OfferWallExample.layout;
+import static examples.OfferWallExample.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.AppConfig;
+import app.presenter.OfferWallTestSupport;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
+import net.youmi.overseas.android.R;
+import net.youmi.overseas.android.YoumiOffersWallSdk;
+import net.youmi.overseas.android.ui.activity.YoumiOffersWallActivity;
+import net.youmi.overseas.android.ui.activity.YoumiTaskDetailActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallScreensTest {
+    private HttpServer server;
+    private YoumiOffersWallActivity wall;
+    private RecyclerView list;
+    private SmartRefreshLayout refresh;
+
+    @Before
+    public void openWall() throws Exception {
+        server = OfferWallTestSupport.startSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        YoumiOffersWallSdk.startOffersWall(host, "player-1");
+        wall = Robolectric.buildActivity(YoumiOffersWallActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> wall.listFragment != null && wall.findViewById(R.id.rv_task) != null);
+        list = wall.findViewById(R.id.rv_task);
+        refresh = wall.findViewById(R.id.swipeRefresh);
+        await(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void wallPagesTheListAndShowsErrorsAndNoNetwork() throws Exception {
+        assertEquals("Coins", text(wall.getWindow().getDecorView(), R.id.tv_currency));
+        assertEquals(20, list.getAdapter().getItemCount());
+        refresh.autoLoadMore();
+        await(() -> list.getAdapter().getItemCount() > 20);
+        assertEquals(23, list.getAdapter().getItemCount());
+
+        AppConfig.getInstance().appId = "expired";
+        await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        refresh.autoRefresh();
+        await(() -> wall.hasListError);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(wall.getString(R.string.youmi_net_err_code_5002), text(wall.emptyView, -1));
+
+        shadowOf((ConnectivityManager) wall.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        refresh.autoRefresh();
+        await(() -> !wall.hasListError);
+        assertTrue(!wall.emptyView.isShown());
+    }
+
+    @Test
+    public void tappedTaskOpensItsDetailWhoseStepIsSubmittedAndRecorded() throws Exception {
+        layout(wall);
+        list.getChildAt(1).performClick();
+        YoumiTaskDetailActivity detail = Robolectric.buildActivity(YoumiTaskDetailActivity.class,
+                shadowOf(wall).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> detail.taskDetail != null);
+        assertEquals("Daily Quiz", detail.taskDetail.getName());
+        detail.doTaskView.performClick();
+        await(() -> detail.taskCompleted);
+        assertEquals("YoumiWebActivity", shadowOf(detail).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+
+        wall.findViewById(R.id.tv_tab_records).performClick();
+        await(() -> false);
+        RecyclerView rewarded = null;
+        for (RecyclerView view : examples.OfferWallExample.findAll(wall.getWindow().getDecorView(), RecyclerView.class)) {
+            if (view.getId() == R.id.rv_task_record && view.getAdapter() != null && view.getAdapter().getItemCount() > 0) {
+                rewarded = view;
+            }
+        }
+        layout(wall);
+        assertEquals("Daily Quiz", text(rewarded.getChildAt(0), R.id.tv_record_name));
+    }
+}

@@ -41,6 +41,12 @@ public final class JsonObject
         return value instanceof Number ? ((Number) value).doubleValue() : fallback;
     }
 
+    public long getLong(@NonNull final String key, final long fallback)
+    {
+        final Object value = json.opt(key);
+        return value instanceof Number ? ((Number) value).longValue() : fallback;
+    }
+
     public int optInt(@NonNull final String key, final int fallback)
     {
         final Object value = json.opt(key);
@@ -80,6 +86,11 @@ public final class JsonObject
     }
 
     public void setDouble(@NonNull final String key, final double value)
+    {
+        put(key, value);
+    }
+
+    public void setLong(@NonNull final String key, final long value)
     {
         put(key, value);
     }

@@ -58,6 +58,13 @@ public class OfferWallScreensTest {
         await(() -> list.getAdapter().getItemCount() > 20);
         assertEquals(23, list.getAdapter().getItemCount());
 
+        AppConfig.getInstance().debugEnabled = true;
+        await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        refresh.autoRefresh();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.TaskGuideDialog);
+        assertEquals("Space Miners", ((app.dialog.TaskGuideDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).titleView.getText());
+        AppConfig.getInstance().debugEnabled = false;
+
         AppConfig.getInstance().appId = "expired";
         await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
         refresh.autoRefresh();

@@ -115,7 +115,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 Map<String, String> signedParams = SignedParams.buildSignedParams(params);
                 // Signed params are joined as key=value pairs. HashMap order is unspecified, so
                 // parameter order can differ between calls.
-                StringBuilder builder = new StringBuilder("https://api.offerwall.example/v1/zz?");
+                StringBuilder builder = new StringBuilder(api.ApiClient.getBaseUrl() + "zz?");
                 for (Map.Entry<String, String> entry : signedParams.entrySet()) {
                     builder.append(entry.getKey());
                     builder.append("=");

@@ -49,16 +49,28 @@ import offerwall.OfferWallServer;
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallExample {
 
-    @Test
-    public void run() throws Exception {
+    /**
+     * Starts the offer-wall server stand-in and the SDK as a host app does (also used by the
+     * offer-wall tests): a fresh AppConfig, the device's id, WorkManager's provider, init, and the
+     * advertising id looked up. The token is a default that startOffersWall replaces.
+     */
+    public static HttpServer startSdk() throws Exception {
         HttpServer server = OfferWallServer.start(0, Paths.get("stubs/server/offerwall/tasks.tsv"));
         System.setProperty("offerwall.url", "http://localhost:" + server.getAddress().getPort() + "/v1/");
+        AppConfig.instance = null;
         // The device's id: the platform answers it from Settings.System too, Robolectric only where it is put.
         android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4e5f60718");
         // The platform starts the providers of the app's manifest; WorkManager starts itself through its own.
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
         YoumiOffersWallSdk.init(RuntimeEnvironment.getApplication(), "key-1");
-        await(() -> app.AppConfig.getInstance().advertisingId != null);
+        await(() -> AppConfig.getInstance().advertisingId != null);
+        AppConfig.getInstance().token = "player-1";
+        return server;
+    }
+
+    @Test
+    public void run() throws Exception {
+        HttpServer server = startSdk();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         YoumiOffersWallSdk.startOffersWall(host, "player-42");
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -280,7 +292,8 @@ public class OfferWallExample {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper, its clock 20 ms a step, until done or 300 steps have passed. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);

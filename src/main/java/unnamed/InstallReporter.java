@@ -7,6 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.AppConfig;
+import net.youmi.overseas.android.YoumiOffersWallSdk;
+import net.youmi.overseas.android.utils.AppLauncher;
 import offers.model.InstallTaskRecord;
 import offers.store.InstallTaskDao;
 
@@ -55,8 +57,7 @@ public class InstallReporter {
             return;
         }
         for (String packageName : ReportSender.packages("youmi_install_task_info", userId)) {
-            if (net.youmi.overseas.android.utils.AppLauncher.isAppInstalled(
-                    net.youmi.overseas.android.YoumiOffersWallSdk.getInstance(), packageName)) {
+            if (AppLauncher.isAppInstalled(YoumiOffersWallSdk.getInstance(), packageName)) {
                 reportInstalled(packageName);
             }
         }

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import api.ApiClient;
@@ -72,8 +74,8 @@ final class ReportSender {
     }
 
     /** The package names of the user's rows in the table. */
-    static java.util.List<String> packages(String table, String userId) {
-        java.util.List<String> packages = new java.util.ArrayList<>();
+    static List<String> packages(String table, String userId) {
+        List<String> packages = new ArrayList<>();
         try (Cursor cursor = DatabaseManager.getInstance().getReadableDatabase()
                 .query(table, new String[] {"packageName"}, "userId=?", new String[] {userId}, null, null, null)) {
             while (cursor.moveToNext()) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import static app.presenter.OfferWallTestSupport.await;
+import static examples.OfferWallExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,7 +12,6 @@ import androidx.work.WorkerParameters;
 import app.AppConfig;
 import app.monitor.AppRunTimeMonitor;
 import app.offers.util.OfferLinkOpener;
-import app.presenter.OfferWallTestSupport;
 import app.receiver.PackageReceiver;
 import com.sun.net.httpserver.HttpServer;
 import examples.OfferWallExample;
@@ -37,7 +36,7 @@ public class BackgroundTrackingTest {
 
     @Before
     public void start() throws Exception {
-        server = OfferWallTestSupport.startSdk();
+        server = examples.OfferWallExample.startSdk();
         new app.presenter.SdkPresenter().register();
         await(() -> AppConfig.getInstance().channel != null);
         worker = new BackgroundWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import static app.presenter.OfferWallTestSupport.await;
+import static examples.OfferWallExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +55,7 @@ public class PresentersTest {
 
     @Before
     public void start() throws Exception {
-        server = OfferWallTestSupport.startSdk();
+        server = examples.OfferWallExample.startSdk();
     }
 
     @After

@@ -1,6 +1,6 @@
 package net.youmi.overseas.android.ui;
 
-import static app.presenter.OfferWallTestSupport.await;
+import static examples.OfferWallExample.await;
 import static examples.OfferWallExample.layout;
 import static examples.OfferWallExample.text;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +12,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.AppConfig;
-import app.presenter.OfferWallTestSupport;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sun.net.httpserver.HttpServer;
 import net.youmi.overseas.android.R;
@@ -35,7 +34,7 @@ public class OfferWallScreensTest {
 
     @Before
     public void openWall() throws Exception {
-        server = OfferWallTestSupport.startSdk();
+        server = examples.OfferWallExample.startSdk();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         YoumiOffersWallSdk.startOffersWall(host, "player-1");
         wall = Robolectric.buildActivity(YoumiOffersWallActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -13,7 +13,7 @@ import androidx.annotation.WorkerThread;
 
 import com.kochava.core.log.internal.Logger;
 import com.kochava.core.process.ProcessUtils;
-import com.kochava.core.storage.prefs.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.KeyValueStore;
 import com.kochava.core.json.internal.JsonArrayUtils;
 import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonParser;

@@ -84,4 +84,38 @@ public final class BoolParser
 		}
 		return values.toArray(new String[0]);
 	}
+
+	/**
+	 * "true" or "1" give true and "false" or "0" give false, in any case and around spaces;
+	 * anything else gives the fallback.
+	 */
+	@Nullable
+	public static Boolean parseBoolean(@Nullable final String value, @Nullable final Boolean fallback)
+	{
+		final String text = value == null ? "" : value.trim().toLowerCase(java.util.Locale.US);
+		if (text.equals("true") || text.equals("1"))
+		{
+			return true;
+		}
+		if (text.equals("false") || text.equals("0"))
+		{
+			return false;
+		}
+		return fallback;
+	}
+
+	@Nullable
+	public static <T> T valueOrDefault(@Nullable final T value, @Nullable final T fallback)
+	{
+		return value != null ? value : fallback;
+	}
+
+	/**
+	 * The string, or the fallback when it is null or blank.
+	 */
+	@NonNull
+	public static String stringOrDefault(@Nullable final String value, @NonNull final String fallback)
+	{
+		return StringUtils.isNullOrBlank(value) ? fallback : value;
+	}
 }

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.kochava.core.json.internal.JsonObject;
 import com.kochava.tracker.attribution.internal.AttributionResponse;
+import com.kochava.tracker.attribution.internal.AttributionState;
 import com.kochava.tracker.deeplink.install.InstallAttributionData;
 import com.kochava.tracker.device.internal.DeviceInfo;
 import com.kochava.tracker.huaweireferrer.internal.HuaweiReferrer;
@@ -94,4 +95,15 @@ public interface Config
 
     @NonNull
     AttributionResponse getAttributionData();
+
+    /**
+     * The app id the install was first attributed to, or null.
+     */
+    @Nullable
+    String getIdentity();
+
+    @NonNull
+    AttributionState getInstallAttribution();
+
+    void setInstallAttribution(@NonNull final InstallAttributionData installAttribution);
 }

@@ -40,4 +40,14 @@ public interface Counters
     boolean isBlocked();
 
     long getLastTime();
+
+    /**
+     * The init response: the last one received, or the defaults.
+     */
+    @NonNull RemotePolicy getInitResponse();
+
+    /**
+     * True once an init response has been received since this launch began.
+     */
+    boolean isInitComplete();
 }

@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.kochava.core.keyvalue.store.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.KeyValueStore;
 import com.kochava.core.profile.internal.Profile;
 import com.kochava.core.profile.internal.ProfileLoadException;
 import com.kochava.core.storage.file.internal.StorageFile;
@@ -269,7 +269,7 @@ public final class TrackerProfile
     }
 
     @Override
-    protected void applyState(final boolean isNew) throws ProfileLoadException
+    public void applyState(final boolean isNew) throws ProfileLoadException
     {
         // Waits like the getters, so the state is never applied to fields initialize has not yet
         // set.

@@ -57,6 +57,16 @@ public final class JsonArray
         json.put(value);
     }
 
+    /** Adds the object; a null one is added as JSON null only when allowNull. */
+    public void addJsonObject(@Nullable final JsonObject value, final boolean allowNull)
+    {
+        if (value != null) {
+            json.put(value.toJSONObject());
+        } else if (allowNull) {
+            json.put(JSONObject.NULL);
+        }
+    }
+
     @NonNull
     public JSONArray toJSONArray()
     {

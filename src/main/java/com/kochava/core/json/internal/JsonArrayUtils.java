@@ -2,6 +2,7 @@ package com.kochava.core.json.internal;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,14 +20,14 @@ public final class JsonArrayUtils
         return new JsonArray(new JSONArray());
     }
 
-    /** The array in text; text that is not a JSON array gives an empty one. */
-    @NonNull
-    public static JsonArray parse(@NonNull final String text)
+    /** The array in text; text that is not a JSON array gives an empty one when createIfInvalid, else null. */
+    @Nullable
+    public static JsonArray parse(@NonNull final String text, final boolean createIfInvalid)
     {
         try {
             return new JsonArray(new JSONArray(text));
         } catch (JSONException e) {
-            return build();
+            return createIfInvalid ? build() : null;
         }
     }
 }

@@ -75,6 +75,34 @@ public final class JsonObject
         return createIfMissing ? JsonArrayUtils.build() : null;
     }
 
+    /** The object under key, as optJsonObject gives it. */
+    @Nullable
+    public JsonObject getJsonObject(@NonNull final String key, final boolean createIfMissing)
+    {
+        return optJsonObject(key, createIfMissing);
+    }
+
+    public boolean has(@NonNull final String key)
+    {
+        return json.has(key);
+    }
+
+    @NonNull
+    public java.util.Iterator<String> keys()
+    {
+        return json.keys();
+    }
+
+    public void remove(@NonNull final String key)
+    {
+        json.remove(key);
+    }
+
+    public void setJsonValue(@NonNull final String key, @NonNull final JsonValue value)
+    {
+        put(key, value.toObject());
+    }
+
     public void setString(@NonNull final String key, @NonNull final String value)
     {
         put(key, value);

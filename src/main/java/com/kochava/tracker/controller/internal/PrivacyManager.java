@@ -80,4 +80,9 @@ public interface PrivacyManager
 	
 	@Nullable
 	TrackerSession getSession();
+	
+	/**
+	 * Tells the flag, change and consent state listeners the current values again.
+	 */
+	void refresh();
 }

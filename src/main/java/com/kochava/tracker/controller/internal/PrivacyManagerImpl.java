@@ -389,4 +389,12 @@ public final class PrivacyManagerImpl
 	{
 		return currentSession;
 	}
+	
+	@Override
+	public synchronized void refresh()
+	{
+		notifyFlagListeners(isDataGranted());
+		notifyChangeListeners(isAdsGranted());
+		notifyConsentStates(consentState);
+	}
 }

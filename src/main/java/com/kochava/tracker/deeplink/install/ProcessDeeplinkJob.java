@@ -189,7 +189,7 @@ public final class ProcessDeeplinkJob
         // id>&t=kochava_device_id". The default device id is used when the device id is missing.
         final String clickUrl = baseClickUrl.replace("{device_id}", deviceIdentity).replace("{type}", "kochava_device_id");
 
-        final Uri uri = BoolParser.uriOrDefault(clickUrl, Uri.EMPTY);
+        final Uri uri = BoolParser.optUri(clickUrl, Uri.EMPTY);
         final Payload clickPayload = PayloadFactory.build(PayloadType.Click,
                                                                  taskManager.getStartTime(),
                                                                  sdkController.getInfo().getPayloadState(),
@@ -357,7 +357,7 @@ public final class ProcessDeeplinkJob
         // Attempt count and retry waterfall come from the job and the init response.
         final ApiResponse response = payload.send(taskManager.getContext(),
                                                       getAttemptCount(),
-                                                      sdkController.getCounters().getInitResponse().getNetworking().getRetryWaterfall());
+                                                      sdkController.getCounters().getInitResponse().getNetworking().getRetryWaterfallMillis());
 
         checkActive();
 

@@ -1,0 +1,9 @@
+package com.kochava.core.job.internal;
+
+import androidx.annotation.AnyThread;
+
+@AnyThread
+public interface JobListener
+    extends JobContext
+{
+}

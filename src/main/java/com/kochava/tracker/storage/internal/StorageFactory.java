@@ -1,0 +1,21 @@
+package com.kochava.tracker.storage.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+import com.kochava.core.task.manager.internal.KeyValueStore;
+
+@AnyThread
+public final class StorageFactory
+{
+    private StorageFactory()
+    {
+    }
+
+    /** The store that carries the tracker's threads and work, made once per tracker. */
+    @NonNull
+    public static KeyValueStore create()
+    {
+        return new KeyValueStore();
+    }
+}

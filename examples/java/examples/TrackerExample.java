@@ -56,7 +56,7 @@ public class TrackerExample {
         server.stop(0);
     }
 
-    static String urls(String base) {
+    public static String urls(String base) {
         StringBuilder json = new StringBuilder("{");
         for (String name : new String[] {"init", "install", "get_attribution", "update", "smartlink", "session_begin", "session_end"}) {
             json.append(json.length() > 1 ? "," : "").append('"').append(name).append("\":\"").append(base).append('/').append(name).append('"');
@@ -71,7 +71,7 @@ public class TrackerExample {
         return result.get() == null ? "none" : result.get().toJson().toString();
     }
 
-    static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }

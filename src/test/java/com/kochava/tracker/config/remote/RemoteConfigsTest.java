@@ -3,6 +3,8 @@ package com.kochava.tracker.config.remote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import com.kochava.core.json.internal.JsonObject;
@@ -49,5 +51,27 @@ public class RemoteConfigsTest {
         assertEquals(Uri.parse("http://localhost:8093/session"), urls.getSessionBeginOrSessionUrl());
         assertEquals(Uri.parse("http://localhost:8093/end"), urls.getSessionEndOrSessionUrl());
         assertEquals(Uri.parse("http://localhost:8093/identity"), EndpointUrls.fromJson(urls.toJson()).getIdentityLinkUrl());
+    }
+
+    @Test
+    public void privacyConfigAndTheInitResponseFallBackAndRoundTrip() {
+        RemotePolicy defaults = RemotePolicy.fromJson(JsonParser.build());
+        assertTrue(defaults.getDeeplinks().isAllowDeferred());
+        assertEquals(250, defaults.getDeeplinks().getTimeoutStandardMillis());
+        assertEquals(30_000, defaults.getDeeplinks().getTimeoutDeferredMillis());
+        assertNull(defaults.getDeeplinks().getInitDeeplink());
+
+        JsonObject init = JsonParser.parse("{\"deeplinks\":{\"allow_deferred\":false,\"deeplink\":{\"destination\":\"app://x\"}},"
+                + "\"privacy\":{\"profiles\":[{\"name\":\"gdpr\",\"enabled\":true,\"keys\":[\"adid\"]},3],"
+                + "\"deny_datapoints\":[\"imei\",5],\"intelligent_consent\":{\"manage\":true}}}");
+        RemotePolicy policy = RemotePolicy.fromJson(init);
+        assertFalse(policy.getDeeplinks().isAllowDeferred());
+        assertTrue(policy.getDeeplinks().getInitDeeplink().isValid());
+        PrivacyConfigApi privacy = policy.getPrivacy();
+        assertEquals("gdpr", privacy.getProfiles().get(0).getName());
+        assertEquals(1, privacy.getProfiles().size());
+        assertEquals(java.util.Collections.singletonList("imei"), privacy.getDenyDatapoints());
+        assertEquals(privacy.toJson().toString(), PrivacyConfig.fromJson(privacy.toJson()).toJson().toString());
+        assertEquals(policy.toJson().toString(), RemotePolicy.fromJson(policy.toJson()).toJson().toString());
     }
 }

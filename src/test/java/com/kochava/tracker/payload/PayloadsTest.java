@@ -63,9 +63,8 @@ public class PayloadsTest {
         assertEquals(PayloadType.Click, reopened.peek().getPayloadType());
         reopened.remove();
         assertEquals(PayloadType.Update, reopened.peek().getPayloadType());
-        assertEquals(1, reopened.length());
         reopened.applyQueueState(true);
-        assertEquals(0, queue.length());
+        assertEquals(null, queue.peek());
     }
 
     @Test

@@ -18,7 +18,5 @@ public interface DataStore
     @NonNull
     JsonObject toJson();
 
-    boolean isEmpty();
-
     void reset();
 }

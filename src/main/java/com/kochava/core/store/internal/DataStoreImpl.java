@@ -56,12 +56,6 @@ public final class DataStoreImpl
     }
 
     @Override
-    public synchronized boolean isEmpty()
-    {
-        return values.isEmpty();
-    }
-
-    @Override
     public synchronized void reset()
     {
         values.clear();

@@ -56,11 +56,6 @@ public final class PayloadQueue
         file.setString("queue", queue.toString());
     }
 
-    public synchronized int length()
-    {
-        return read().length();
-    }
-
     /** With isNew, the queue is emptied. */
     public synchronized void applyQueueState(final boolean isNew)
     {

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.kochava.core.json.internal.JsonObject;
+import com.kochava.core.json.internal.JsonParser;
 import com.kochava.core.storage.file.internal.StorageFile;
 import com.kochava.tracker.attribution.internal.AttributionResponse;
 import com.kochava.tracker.attribution.internal.AttributionState;
@@ -43,7 +44,8 @@ final class ConfigImpl
     @Nullable
     private JsonObject getOptional(@NonNull final String key)
     {
-        return file.getString(key, null) != null ? file.getJsonObject(key) : null;
+        final String json = file.getString(key, null);
+        return json != null ? JsonParser.parse(json) : null;
     }
 
     private void setOptional(@NonNull final String key, @Nullable final JsonObject value)

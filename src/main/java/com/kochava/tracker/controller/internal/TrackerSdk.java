@@ -155,7 +155,7 @@ public final class TrackerSdk
             return;
         }
         profile.getState().setActive(active);
-        queue(profile.getSessionQueue(), active ? PayloadType.SessionBegin : PayloadType.SessionEnd, JsonParser.build());
+        queue(profile.getSessionQueue(), build(active ? PayloadType.SessionBegin : PayloadType.SessionEnd));
     }
 
     /** The install gets these values; once installed, a change is sent as an update. */
@@ -179,18 +179,13 @@ public final class TrackerSdk
 
     private void queueUpdate(@NonNull final String key, @NonNull final JsonObject values)
     {
-        final JsonObject data = JsonParser.build();
-        data.setJsonObject(key, values);
-        queue(profile.getUpdatesQueue(), PayloadType.Update, data);
+        final Payload payload = build(PayloadType.Update);
+        payload.getData().setJsonObject(key, values);
+        queue(profile.getUpdatesQueue(), payload);
     }
 
-    private void queue(@NonNull final PayloadQueue queue, @NonNull final PayloadType type, @NonNull final JsonObject data)
+    private void queue(@NonNull final PayloadQueue queue, @NonNull final Payload payload)
     {
-        final Payload payload = build(type);
-        for (final java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-            final String key = keys.next();
-            payload.getData().setJsonObject(key, data.optJsonObject(key, true));
-        }
         queue.add(payload);
         sendLater(0L);
     }

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.SdkSession;
@@ -52,7 +50,6 @@ public class OfferListExample {
         HttpServer server = OfferServer.start(0, Paths.get("stubs/server/veldavex/data.tsv"));
         System.setProperty("veldavex.url", "http://localhost:" + server.getAddress().getPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 
         try {
             new OfferListLoader().loadOffers(null);

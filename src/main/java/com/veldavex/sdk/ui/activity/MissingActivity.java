@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.SdkSession;
 import com.veldavex.sdk.exception.OTException;
@@ -47,6 +49,9 @@ public class MissingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_activity_missing);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
         statusView = findViewById(R.id.missing_status);
         ((TextView) findViewById(R.id.missing_title)).setText(getString(R.string.ot_missing_currency,
                 getIntent().getStringExtra(EXTRA_CURRENCY)) + " " + getIntent().getStringExtra(EXTRA_OFFER_NAME));

@@ -15,6 +15,7 @@ import com.veldavex.sdk.R;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.veldavex.sdk.model.Offer;
@@ -40,6 +41,9 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         // example 3.0 gives "3", 12.50 gives "12.5", and 1234.567 gives "1234.57".
         amountFormat = new DecimalFormat("#.##");
         context2 = context;
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
 
         DisplayImageOptions.Builder bld = new DisplayImageOptions.Builder();
         bld.cacheInMemory(true);

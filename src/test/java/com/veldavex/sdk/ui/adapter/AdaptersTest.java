@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.model.ClickRecord;
 import com.veldavex.sdk.model.Offer;
@@ -34,9 +32,6 @@ public class AdaptersTest {
 
     @Test
     public void offerRowsBindAndTheFilterMatchesWordPrefixes() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
-        }
         Offer[] clicked = new Offer[1];
         OfferAdapter adapter = new OfferAdapter(activity, offer -> clicked[0] = offer);
         adapter.setSubtitle("gold coins");

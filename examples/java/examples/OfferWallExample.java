@@ -51,8 +51,8 @@ public class OfferWallExample {
 
     /**
      * Starts the offer-wall server stand-in and the SDK as a host app does (also used by the
-     * offer-wall tests): a fresh AppConfig, the device's id, WorkManager's provider, init, and the
-     * advertising id looked up. The token is a default that startOffersWall replaces.
+     * offer-wall tests): a fresh AppConfig, the device's id, WorkManager's provider, init (the
+     * advertising id is looked up on its own thread). The token is a default that startOffersWall replaces.
      */
     public static HttpServer startSdk() throws Exception {
         HttpServer server = OfferWallServer.start(0, Paths.get("stubs/server/offerwall/tasks.tsv"));
@@ -63,7 +63,6 @@ public class OfferWallExample {
         // The platform starts the providers of the app's manifest; WorkManager starts itself through its own.
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
         YoumiOffersWallSdk.init(RuntimeEnvironment.getApplication(), "key-1");
-        await(() -> AppConfig.getInstance().advertisingId != null);
         AppConfig.getInstance().token = "player-1";
         return server;
     }
@@ -74,7 +73,9 @@ public class OfferWallExample {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         YoumiOffersWallSdk.startOffersWall(host, "player-42");
         Intent started = shadowOf(host).getNextStartedActivity();
-        YoumiOffersWallActivity wall = Robolectric.buildActivity(YoumiOffersWallActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<YoumiOffersWallActivity> wallController =
+                Robolectric.buildActivity(YoumiOffersWallActivity.class, started).setup();
+        YoumiOffersWallActivity wall = wallController.get();
         await(() -> wall.listFragment != null);
         System.out.println("offer wall: currency " + text(wall, R.id.tv_currency));
         RecyclerView list = wall.findViewById(R.id.rv_task);
@@ -139,13 +140,16 @@ public class OfferWallExample {
         detailController.pause().resume();
         await(() -> detail.doTaskView.getText().toString().startsWith("Available"));
         System.out.println("  button: " + detail.doTaskView.getText() + ", enabled " + detail.doTaskView.isEnabled());
-        System.out.println("the user plays for 2 minutes");
-        long now = System.currentTimeMillis();
-        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) host.getSystemService(Context.USAGE_STATS_SERVICE));
-        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.spaceminers").setFirstTimeStamp(now - 1000).setLastTimeStamp(now)
-                .setTotalTimeInForeground(125_000).build());
+        System.out.println("the user plays for 50 s, then on to 2 minutes (the platform answers the day's bucket, which grows)");
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        android.app.usage.UsageStats day = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.spaceminers")
+                .setFirstTimeStamp(dayStart).setLastTimeStamp(System.currentTimeMillis()).setTotalTimeInForeground(50_000).build();
+        shadowOf((UsageStatsManager) host.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY, day);
+        AppRunTimeMonitor.INSTANCE.check();
+        print("  apps to run", "youmi_app_running_time");
         Thread.sleep(10);
+        day.add(ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.spaceminers")
+                .setFirstTimeStamp(dayStart).setLastTimeStamp(System.currentTimeMillis()).setTotalTimeInForeground(75_000).build());
         AppRunTimeMonitor.INSTANCE.check();
         print("  apps to run", "youmi_app_running_time");
         System.out.println("a run-app offer whose app is not installed yet is clicked: a conversion is kept, the click delayed");
@@ -165,6 +169,13 @@ public class OfferWallExample {
         worker.stop();
         System.out.println("work stopped: package receiver unregistered: " + (PackageReceiver.instance == null));
 
+        System.out.println("back from the detail: the wall hands its result on to the lists");
+        int listRequests = state(server).split("task/list").length;
+        detail.findViewById(R.id.fl_back).performClick();
+        shadowOf(wall).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        await(() -> false);
+        System.out.println("  task list reloaded: " + (state(server).split("task/list").length > listRequests));
+
         System.out.println("records tab");
         wall.findViewById(R.id.tv_tab_records).performClick();
         await(() -> false);
@@ -182,12 +193,14 @@ public class OfferWallExample {
         wall.findViewById(R.id.tv_tab_tasks).performClick();
 
         System.out.println("the session is refused (-5002)");
+        String session = AppConfig.getInstance().appId;
         AppConfig.getInstance().appId = "expired";
         refresh.autoRefresh();
         await(() -> wall.hasListError);
         System.out.println("  status shown: " + wall.emptyView.isShown() + ", " + text(wall.emptyView, -1));
         System.out.println("no network");
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo online = ((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         connectivity.setActiveNetworkInfo(null);
         int requests = state(server).split("\n").length;
         refresh.autoRefresh();
@@ -195,6 +208,18 @@ public class OfferWallExample {
         System.out.println("  request sent: " + (state(server).split("\n").length != requests) + ", status shown: " + wall.emptyView.isShown());
         System.out.println("what reached the server:");
         System.out.println(state(server));
+
+        System.out.println("back online with a valid session, the phone is turned: the wall is recreated");
+        connectivity.setActiveNetworkInfo(online);
+        AppConfig.getInstance().appId = session;
+        wallController.recreate();
+        await(() -> false);
+        int lists = 0;
+        for (androidx.fragment.app.Fragment fragment : wallController.get().getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof net.youmi.overseas.android.ui.fragment.YoumiAdsListFragment ? 1 : 0;
+        }
+        RecyclerView turned = wallController.get().findViewById(R.id.rv_task);
+        System.out.println("  task lists: " + lists + ", showing " + turned.getAdapter().getItemCount() + " tasks");
         server.stop(0);
     }
 
@@ -251,7 +276,7 @@ public class OfferWallExample {
         System.out.println(label + " (" + table + "):" + (rows.length() == 0 ? " none" : rows));
     }
 
-    private static String state(HttpServer server) throws Exception {
+    public static String state(HttpServer server) throws Exception {
         return new java.util.Scanner(new java.net.URL("http://localhost:" + server.getAddress().getPort() + "/state").openStream()).useDelimiter("\\A").next();
     }
 

@@ -6,6 +6,7 @@
 // install, conversion or run-time report for it arrives. GET /state shows what reached it.
 // Codes: -5001 bad sign, -5002 unknown token, -5006 flagged device (registered as rooted),
 // -1300 no (more) tasks, -1404 unknown task or step, -1001 unknown app key.
+// Any call the SDK does not make is refused (HTTP 404).
 // Run: java stubs/server/offerwall/OfferWallServer.java [port] [data file]   (default 8092)
 package offerwall;
 
@@ -164,8 +165,13 @@ public final class OfferWallServer {
                 }
                 answer(exchange, 0, null);
                 return;
-            default:
+            case "sdk/dau":
+            case "sdk/version":
+            case "sdk/packages":
                 answer(exchange, 0, null);
+                return;
+            default:
+                send(exchange, 404, "text/plain", "no such call: " + call);
         }
     }
 

@@ -86,21 +86,24 @@ public class BackgroundTrackingTest {
     public void runningTimeIsReportedOnceTheTargetIsReached() throws Exception {
         String user = AppConfig.getInstance().channel;
         worker.doWork();
-        ClickReporter.instance.reportClick(user, "e.f", 0, 60_000, "102", 1, 0, 102, 2);
+        ClickReporter.instance.reportClick(user, "e.f", 0, 90_000, "102", 1, 0, 102, 2);
         drain(ClickReporter.instance.executor);
         org.robolectric.shadows.ShadowUsageStatsManager usage = org.robolectric.Shadows.shadowOf(
                 (android.app.usage.UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USAGE_STATS_SERVICE));
-        long now = System.currentTimeMillis();
-        usage.addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
-                .newBuilder().setPackageName("e.f").setFirstTimeStamp(now).setLastTimeStamp(now).setTotalTimeInForeground(30_000).build());
-        Thread.sleep(5);
+        // A device answers the day's bucket, which grows as the day goes on.
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        android.app.usage.UsageStats day = org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("e.f").setFirstTimeStamp(dayStart).setLastTimeStamp(System.currentTimeMillis()).setTotalTimeInForeground(50_000).build();
+        usage.addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, day);
         AppRunTimeMonitor.INSTANCE.check();
-        assertEquals(30_000, new RunningTimeDao().find(user, "e.f").ranTime);
-        AppRunTimeMonitor.INSTANCE.check();
-        usage.addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
-                .newBuilder().setPackageName("e.f").setFirstTimeStamp(System.currentTimeMillis()).setLastTimeStamp(System.currentTimeMillis() + 1)
-                .setTotalTimeInForeground(30_000).build());
+        assertEquals(50_000, new RunningTimeDao().find(user, "e.f").ranTime);
         Thread.sleep(5);
+        day.add(org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("e.f")
+                .setFirstTimeStamp(dayStart).setLastTimeStamp(System.currentTimeMillis() + 1).setTotalTimeInForeground(30_000).build());
+        AppRunTimeMonitor.INSTANCE.check();
+        assertEquals(80_000, new RunningTimeDao().find(user, "e.f").ranTime);
+        day.add(org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("e.f")
+                .setFirstTimeStamp(dayStart).setLastTimeStamp(System.currentTimeMillis() + 2).setTotalTimeInForeground(10_000).build());
         AppRunTimeMonitor.INSTANCE.check();
         assertNull(new RunningTimeDao().find(user, "e.f"));
         worker.stop();

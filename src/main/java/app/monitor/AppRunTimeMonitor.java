@@ -24,11 +24,13 @@ public enum AppRunTimeMonitor {
 
     private ScheduledExecutorService scheduler;
     private long lastCheck;
+    /** The foreground time of each package's day bucket (keyed by package and the bucket's start) at the last check. */
+    private Map<String, Long> bucketTimes = new HashMap<>();
 
     /** Checks once a minute from now on; a second call changes nothing. */
     public synchronized void startMonitor() {
         if (scheduler == null) {
-            lastCheck = System.currentTimeMillis();
+            foregroundSinceLastCheck();
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(new Runnable() {
                 @Override
@@ -39,16 +41,30 @@ public enum AppRunTimeMonitor {
         }
     }
 
-    /** Adds the foreground time since the last check to each app and reports those that reached their target. */
-    public synchronized void check() {
+    /**
+     * The platform answers whole day buckets, whatever the window inside the day, so each
+     * package's time is what its buckets grew by since the last check.
+     */
+    private Map<String, Long> foregroundSinceLastCheck() {
         long now = System.currentTimeMillis();
         UsageStatsManager manager = (UsageStatsManager) YoumiOffersWallSdk.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
         Map<String, Long> foreground = new HashMap<>();
+        Map<String, Long> times = new HashMap<>();
         for (UsageStats usage : manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, lastCheck, now)) {
+            String bucket = usage.getPackageName() + '@' + usage.getFirstTimeStamp();
+            Long before = bucketTimes.get(bucket);
             Long sum = foreground.get(usage.getPackageName());
-            foreground.put(usage.getPackageName(), (sum == null ? 0 : sum) + usage.getTotalTimeInForeground());
+            foreground.put(usage.getPackageName(), (sum == null ? 0 : sum) + usage.getTotalTimeInForeground() - (before == null ? 0 : before));
+            times.put(bucket, usage.getTotalTimeInForeground());
         }
+        bucketTimes = times;
         lastCheck = now;
+        return foreground;
+    }
+
+    /** Adds the foreground time since the last check to each app and reports those that reached their target. */
+    public synchronized void check() {
+        Map<String, Long> foreground = foregroundSinceLastCheck();
         RunningTimeDao dao = new RunningTimeDao();
         for (AppRunTimeRecord record : dao.loadAll()) {
             Long ran = foreground.get(record.packageName);

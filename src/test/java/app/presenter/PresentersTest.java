@@ -78,6 +78,9 @@ public class PresentersTest {
 
     @Test
     public void registerStoresTheSessionAndLoadsTheLocalSteps() throws Exception {
+        // The advertising id lookup failed: registration goes on without it.
+        await(() -> AppConfig.getInstance().advertisingId != null);
+        AppConfig.getInstance().advertisingId = null;
         register();
         assertEquals("[currency Coins, service service, agreement agreement]", calls.toString());
         assertEquals("app-1001", AppConfig.getInstance().userId);

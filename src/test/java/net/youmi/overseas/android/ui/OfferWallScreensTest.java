@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallScreensTest {
     private HttpServer server;
+    private org.robolectric.android.controller.ActivityController<YoumiOffersWallActivity> controller;
     private YoumiOffersWallActivity wall;
     private RecyclerView list;
     private SmartRefreshLayout refresh;
@@ -37,7 +38,8 @@ public class OfferWallScreensTest {
         server = examples.OfferWallExample.startSdk();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         YoumiOffersWallSdk.startOffersWall(host, "player-1");
-        wall = Robolectric.buildActivity(YoumiOffersWallActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(YoumiOffersWallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        wall = controller.get();
         await(() -> wall.listFragment != null && wall.findViewById(R.id.rv_task) != null);
         list = wall.findViewById(R.id.rv_task);
         refresh = wall.findViewById(R.id.swipeRefresh);
@@ -82,13 +84,18 @@ public class OfferWallScreensTest {
     public void tappedTaskOpensItsDetailWhoseStepIsSubmittedAndRecorded() throws Exception {
         layout(wall);
         list.getChildAt(1).performClick();
-        YoumiTaskDetailActivity detail = Robolectric.buildActivity(YoumiTaskDetailActivity.class,
-                shadowOf(wall).getNextStartedActivityForResult().intent).setup().get();
+        android.content.Intent opened = shadowOf(wall).getNextStartedActivityForResult().intent;
+        YoumiTaskDetailActivity detail = Robolectric.buildActivity(YoumiTaskDetailActivity.class, opened).setup().get();
         await(() -> detail.taskDetail != null);
         assertEquals("Daily Quiz", detail.taskDetail.getName());
         detail.doTaskView.performClick();
         await(() -> detail.taskCompleted);
         assertEquals("YoumiWebActivity", shadowOf(detail).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        detail.findViewById(R.id.fl_back).performClick();
+        int lists = examples.OfferWallExample.state(server).split("task/list").length;
+        shadowOf(wall).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        await(() -> false);
+        assertTrue(examples.OfferWallExample.state(server).split("task/list").length > lists);
 
         wall.findViewById(R.id.tv_tab_records).performClick();
         await(() -> false);
@@ -100,5 +107,18 @@ public class OfferWallScreensTest {
         }
         layout(wall);
         assertEquals("Daily Quiz", text(rewarded.getChildAt(0), R.id.tv_record_name));
+    }
+
+    @Test
+    public void recreatedWallKeepsItsOneTaskList() throws Exception {
+        controller.recreate();
+        wall = controller.get();
+        await(() -> false);
+        int lists = 0;
+        for (androidx.fragment.app.Fragment fragment : wall.getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof net.youmi.overseas.android.ui.fragment.YoumiAdsListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertTrue(wall.getSupportFragmentManager().getFragments().contains(wall.listFragment));
     }
 }

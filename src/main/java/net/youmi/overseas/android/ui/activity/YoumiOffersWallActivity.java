@@ -46,6 +46,25 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkVie
         recordsTab.setOnClickListener(v -> showTab(false));
         customerServiceView.setOnClickListener(v -> openPage(customerServiceUrl, customerServiceView.getText()));
         userAgreementView.setOnClickListener(v -> openPage(userAgreementUrl, userAgreementView.getText()));
+        // A recreated wall gets its lists back from the system.
+        listFragment = getSupportFragmentManager().findFragmentByTag("list");
+        recordFragment = getSupportFragmentManager().findFragmentByTag("records");
+        if (listFragment != null) {
+            tasksTab.setSelected(!listFragment.isHidden());
+            recordsTab.setSelected(listFragment.isHidden());
+        }
+    }
+
+    /** The task detail is started for a result on this activity; its lists refresh on it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (listFragment != null) {
+            listFragment.onActivityResult(requestCode, resultCode, data);
+            for (Fragment page : recordFragment.getChildFragmentManager().getFragments()) {
+                page.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override
@@ -99,8 +118,8 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkVie
             listFragment = new YoumiAdsListFragment();
             recordFragment = new YoumiUserTaskRecordFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_content, listFragment)
-                    .add(R.id.fl_content, recordFragment)
+                    .add(R.id.fl_content, listFragment, "list")
+                    .add(R.id.fl_content, recordFragment, "records")
                     .hide(recordFragment)
                     .commitNow();
             tasksTab.setSelected(true);

@@ -1,26 +1,35 @@
 package examples;
 
+import android.app.Activity;
 import android.content.Context;
 import com.kochava.tracker.TrackerApi;
 import com.kochava.tracker.TrackerImpl;
 import com.kochava.tracker.attribution.AttributionResult;
 import com.kochava.tracker.deeplink.Deeplink;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import tracker.TrackerBackend;
 
 /**
  * Starts the tracker as a host app would, against the backend stand-in: a browser click on a
  * link comes first, then the app's first start; it prints the device id, the attribution and the
- * deeplinks, then restarts the tracker.
+ * deeplinks, sends the app to the background and back, restarts the tracker, then starts it with
+ * a slow init: the app leaves the foreground before the init answer, and a shutdown comes during
+ * init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerExample {
@@ -45,15 +54,76 @@ public class TrackerExample {
 
         System.out.println("deferred deeplink: " + deeplink(tracker, ""));
         System.out.println("standard deeplink: " + deeplink(tracker, "https://links.example/shoes"));
+        System.out.println("standard deeplink with a query: " + deeplink(tracker, "https://links.example/shoes?utm_source=mail"));
         System.out.println("unknown deeplink: " + deeplink(tracker, "https://links.example/none"));
+
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        app.pause().stop();
+        OfferWallExample.await(() -> actions(base).endsWith("session_end"));
+        app.restart().resume();
+        OfferWallExample.await(() -> actions(base).endsWith("session_begin"));
+        System.out.println("the app went to the background and came back: " + actions(base).replaceAll(".* (\\w+ \\w+)$", "$1"));
 
         String deviceId = tracker.getDeviceId();
         tracker.shutdown(context, false);
         tracker.startWithAppGuid(context, "kotest-app-guid");
         System.out.println("restarted, same device id: " + deviceId.equals(tracker.getDeviceId()));
         tracker.shutdown(context, true);
-        System.out.println("the backend received: " + fetch(base + "/requests").replaceAll("\"(action)\":\"(\\w+)\"|.", "$2 ").replaceAll("\\s+", " ").trim());
+        System.out.println("the backend received: " + actions(base));
+
+        HttpServer slow = slowInit(base, 800);
+        String slowInit = "{\"init\":\"http://localhost:" + slow.getAddress().getPort() + "/init\"}";
+        System.out.println("a start whose urls instruction names only init, answered after 0.8 s; the app leaves the foreground at once");
+        tracker.executeAdvancedInstruction("urls", slowInit);
+        tracker.startWithAppGuid(context, "kotest-app-guid");
+        app.pause().stop();
+        OfferWallExample.await(() -> actions(base).endsWith("session_end"));
+        System.out.println("  sent to the init response's urls: " + actions(base).replaceAll(".* (init install session_begin session_end)$", "$1"));
+        tracker.shutdown(context, true);
+        String before = actions(base);
+        System.out.println("a start answered after 0.8 s, shut down with its data at 0.3 s");
+        tracker.executeAdvancedInstruction("urls", slowInit);
+        tracker.startWithAppGuid(context, "kotest-app-guid");
+        Thread.sleep(300);
+        tracker.shutdown(context, true);
+        Thread.sleep(1000);
+        System.out.println("  anything sent after its init: " + (actions(base).length() > before.length() + " init".length()));
+        tracker.executeAdvancedInstruction("urls", urls(base));
+        tracker.startWithAppGuid(context, "kotest-app-guid");
+        String newDevice = tracker.getDeviceId();
+        OfferWallExample.await(() -> fetch(base + "/requests").contains("\"kochava_device_id\":\"" + newDevice + "\",\"action\":\"install"));
+        System.out.println("  the next start, a new device id, sent its own install: "
+                + fetch(base + "/requests").contains("\"kochava_device_id\":\"" + newDevice + "\",\"action\":\"install"));
+        tracker.shutdown(context, true);
+        slow.stop(0);
         server.stop(0);
+    }
+
+    /** The actions the backend received, in order. */
+    static String actions(String base) {
+        return fetch(base + "/requests").replaceAll("\"(action)\":\"(\\w+)\"|.", "$2 ").replaceAll("\\s+", " ").trim();
+    }
+
+    /** A server whose init gives, after the delay, what the backend's init answers. */
+    public static HttpServer slowInit(String base, long delayMillis) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/init", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+                HttpURLConnection init = (HttpURLConnection) new URL(base + "/init").openConnection();
+                init.setDoOutput(true);
+                init.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+                byte[] answer = init.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(init.getResponseCode(), answer.length);
+                exchange.getResponseBody().write(answer);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                exchange.close();
+            }
+        });
+        slow.start();
+        return slow;
     }
 
     public static String urls(String base) {
@@ -71,9 +141,11 @@ public class TrackerExample {
         return result.get() == null ? "none" : result.get().toJson().toString();
     }
 
-    public static String fetch(String url) throws Exception {
+    public static String fetch(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -113,7 +113,7 @@ public final class TrackerBackend {
                         + json(link[2]) + "}}");
                 break;
             case "smartlink":
-                String linkPath = q.getOrDefault("path", "");
+                String linkPath = q.getOrDefault("path", "").replaceAll("[?#].*", "");
                 String[] known = links.get(linkPath.substring(linkPath.lastIndexOf('/') + 1));
                 send(exchange, 200, known == null ? "{}" : "{\"deeplink\":{\"destination\":" + json(known[2]) + ",\"campaign\":" + json(known[3])
                         + "},\"app_link\":{\"click_url\":" + json(base + "/click?path=" + known[1] + "&device={device_id}&type={type}") + "}}");

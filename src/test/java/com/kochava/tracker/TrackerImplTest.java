@@ -3,9 +3,11 @@ package com.kochava.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import com.kochava.tracker.attribution.AttributionResult;
@@ -25,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import tracker.TrackerBackend;
 
@@ -260,5 +264,56 @@ public class TrackerImplTest {
         restart(false);
         assertEquals(LogLevel.INFO, ((TrackerImpl) tracker).getLogLevel());
         assertEquals(GUID, awaitSent("session_begin", 2).getString("kochava_app_id"));
+    }
+
+    @Test
+    public void sessionsFollowTheAppAndEachLaunchBeginsActive() throws Exception {
+        tracker.startWithAppGuid(context, GUID);
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        awaitSent("session_begin");
+        app.pause().stop();
+        assertNotNull(awaitSent("session_end"));
+        app.restart().resume();
+        assertNotNull(awaitSent("session_begin", 2));
+        app.pause().stop();
+        awaitSent("session_end", 2);
+
+        restart(false);
+        awaitSent("session_begin", 3);
+        app.restart().resume();
+        app.pause().stop();
+        assertNotNull(awaitSent("session_end", 3));
+        assertEquals(3, sent("session_begin").size());
+    }
+
+    /** Starts with a urls instruction naming only an init that answers after 0.8 s. */
+    private HttpServer startWithSlowInit() throws Exception {
+        HttpServer slow = TrackerExample.slowInit(base, 800);
+        tracker.executeAdvancedInstruction("urls", "{\"init\":\"http://localhost:" + slow.getAddress().getPort() + "/init\"}");
+        tracker.startWithAppGuid(context, GUID);
+        return slow;
+    }
+
+    @Test
+    public void aPayloadQueuedBeforeTheInitAnswerGoesToTheAnswersUrl() throws Exception {
+        HttpServer slow = startWithSlowInit();
+        tracker.executeAdvancedInstruction("state_active", "false");
+        assertNotNull(awaitSent("session_end"));
+        slow.stop(0);
+    }
+
+    @Test
+    public void aShutdownDuringInitStoresAndSendsNothingMore() throws Exception {
+        HttpServer slow = startWithSlowInit();
+        Thread.sleep(300);
+        tracker.shutdown(context, true);
+        Thread.sleep(1000);
+        assertTrue(sent("install").isEmpty());
+
+        tracker.executeAdvancedInstruction("urls", TrackerExample.urls(base));
+        tracker.startWithAppGuid(context, GUID);
+        awaitSent("install");
+        assertEquals(tracker.getDeviceId(), sent("install").get(0).getString("kochava_device_id"));
+        slow.stop(0);
     }
 }

@@ -1,5 +1,10 @@
 package com.kochava.tracker.controller.internal;
 
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
+
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,7 +51,8 @@ import java.util.Map;
  * The started tracker. Sending runs on the IO queue, one pass at a time: init until the backend
  * answers, the install once, a session begin once a launch, the queued payloads in order, then
  * the attribution the listeners wait for. Nothing is sent while asleep. A failed request is
- * retried on the init response's waterfall.
+ * retried on the init response's waterfall. Sessions follow the app's activities going to the
+ * background and back, until the host overrides the active state.
  */
 @AnyThread
 public final class TrackerSdk
@@ -66,6 +72,33 @@ public final class TrackerSdk
     @NonNull private final List<JobHandle> jobs = Collections.synchronizedList(new ArrayList<JobHandle>());
     private boolean sessionSent = false;
     private volatile boolean shutdown = false;
+    private volatile boolean activeOverridden = false;
+    private int startedActivities = 0;
+    @NonNull private final Application.ActivityLifecycleCallbacks appWatcher = new Application.ActivityLifecycleCallbacks()
+    {
+        @Override
+        public void onActivityStarted(@NonNull final Activity activity)
+        {
+            if (startedActivities++ == 0) {
+                follow(true);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(@NonNull final Activity activity)
+        {
+            startedActivities = Math.max(0, startedActivities - 1);
+            if (startedActivities == 0 && !activity.isChangingConfigurations()) {
+                follow(false);
+            }
+        }
+
+        @Override public void onActivityCreated(@NonNull final Activity activity, @Nullable final Bundle savedInstanceState) { }
+        @Override public void onActivityResumed(@NonNull final Activity activity) { }
+        @Override public void onActivityPaused(@NonNull final Activity activity) { }
+        @Override public void onActivitySaveInstanceState(@NonNull final Activity activity, @NonNull final Bundle outState) { }
+        @Override public void onActivityDestroyed(@NonNull final Activity activity) { }
+    };
 
     TrackerSdk(@NonNull final TrackerInfo info, @NonNull final TrackerProfileApi profile, @NonNull final DatapointManager datapointManager)
     {
@@ -74,7 +107,7 @@ public final class TrackerSdk
         this.datapointManager = datapointManager;
     }
 
-    /** Loads the profile, then starts sending. */
+    /** Loads the profile, then starts the launch's session, follows the app and starts sending. */
     public void start()
     {
         info.getPrivacyManager().addFlagListener(this);
@@ -84,7 +117,27 @@ public final class TrackerSdk
             @Override
             public void onComplete()
             {
+                profile.getState().setActive(true);
                 sendLater(0L);
+            }
+        });
+        // What the app does next is taken on the worker thread, after the load.
+        if (info.getContext() instanceof Application) {
+            ((Application) info.getContext()).registerActivityLifecycleCallbacks(appWatcher);
+        }
+    }
+
+    /** The app went to the background or came back: the session follows unless the host overrides it. */
+    private void follow(final boolean active)
+    {
+        getTaskManager().runOnWorkerThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (!activeOverridden && !shutdown) {
+                    setActive(active);
+                }
             }
         });
     }
@@ -148,8 +201,15 @@ public final class TrackerSdk
         sendLater(0L);
     }
 
-    /** A session begins when the app turns active and ends when it turns inactive. */
+    /** From now on the host says whether the app is active, not the app's activities. */
     public void setActiveStateOverride(final boolean active)
+    {
+        activeOverridden = true;
+        setActive(active);
+    }
+
+    /** A session begins when the app turns active and ends when it turns inactive. */
+    private void setActive(final boolean active)
     {
         if (profile.getState().isActive() == active) {
             return;
@@ -194,6 +254,9 @@ public final class TrackerSdk
     public void shutdown(final boolean deleteData)
     {
         shutdown = true;
+        if (info.getContext() instanceof Application) {
+            ((Application) info.getContext()).unregisterActivityLifecycleCallbacks(appWatcher);
+        }
         for (final JobHandle job : ObjectUtil.copyList(jobs)) {
             job.cancel();
         }
@@ -229,16 +292,17 @@ public final class TrackerSdk
     }
 
     /**
-     * A payload of the type for this tracker: who sends it, the app, the SDK, the limit ad
-     * tracking state, the identity links and custom ids registered so far, the wrapper and the
-     * device. Enabled privacy profiles and the datapoint manager then take out what may not go.
+     * A payload of the type for this tracker, its url worked out when it is sent: who sends it,
+     * the app, the SDK, the limit ad tracking state, the identity links and custom ids registered
+     * so far, the wrapper and the device. Enabled privacy profiles and the datapoint manager then
+     * take out what may not go.
      */
     @NonNull
     private Payload build(@NonNull final PayloadType type)
     {
         final PrivacyManager privacy = info.getPrivacyManager();
         final Config config = profile.getConfig();
-        final Payload payload = PayloadFactory.build(type, info.getStartTime(), profile.getInfo().getPayloadState(), TimeUtils.getCurrentTimeMillis(), type.getUrl());
+        final Payload payload = PayloadFactory.build(type, info.getStartTime(), profile.getInfo().getPayloadState(), TimeUtils.getCurrentTimeMillis(), Uri.EMPTY);
         final JsonObject data = payload.getData();
         data.setString("kochava_app_id", BoolParser.stringOrDefault(config.getIdentity(), BoolParser.stringOrDefault(info.getDeviceId(), "")));
         if (info.getAdvertisingId() != null) {
@@ -277,13 +341,19 @@ public final class TrackerSdk
         return profile.getCounters();
     }
 
-    /** Sends the payload and gives the answer; a failure schedules the next pass on the waterfall and gives null. */
+    /**
+     * Sends the payload and gives the answer; a failure schedules the next pass on the waterfall
+     * and gives null, and so does a shutdown while it was sent, so nothing more is stored or sent.
+     */
     @Nullable
     @WorkerThread
     private JsonObject send(@NonNull final Payload payload)
     {
         final long[] waterfall = counters().getInitResponse().getNetworking().getRetryWaterfallMillis();
         final ApiResponse response = payload.send(info.getContext(), 1, waterfall);
+        if (shutdown) {
+            return null;
+        }
         logger.debug("Sent " + payload.getPayloadType().getAction() + ", " + (response.isSuccess() ? "ok" : "failed"));
         if (response.isSuccess()) {
             counters().setRetryCount(0);

@@ -65,7 +65,7 @@ public final class Payload
     }
 
     /**
-     * Sends the payload once. A retry (attempt 2 on) first waits the waterfall's step for it, the
+     * Sends the payload once, to its url or, built without one, to its type's url at this time. A retry (attempt 2 on) first waits the waterfall's step for it, the
      * last step repeating.
      */
     @NonNull
@@ -80,6 +80,6 @@ public final class Payload
         body.setLong("time", time);
         body.setLong("uptime", (time - startTime) / 1000);
         body.setJsonObject("data", data);
-        return ApiResponse.post(url, body);
+        return ApiResponse.post(Uri.EMPTY.equals(url) ? type.getUrl() : url, body);
     }
 }

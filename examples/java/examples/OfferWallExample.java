@@ -214,12 +214,8 @@ public class OfferWallExample {
         AppConfig.getInstance().appId = session;
         wallController.recreate();
         await(() -> false);
-        int lists = 0;
-        for (androidx.fragment.app.Fragment fragment : wallController.get().getSupportFragmentManager().getFragments()) {
-            lists += fragment instanceof net.youmi.overseas.android.ui.fragment.YoumiAdsListFragment ? 1 : 0;
-        }
         RecyclerView turned = wallController.get().findViewById(R.id.rv_task);
-        System.out.println("  task lists: " + lists + ", showing " + turned.getAdapter().getItemCount() + " tasks");
+        System.out.println("  task lists: " + taskLists(wallController.get()) + ", showing " + turned.getAdapter().getItemCount() + " tasks");
         server.stop(0);
     }
 
@@ -274,6 +270,15 @@ public class OfferWallExample {
         cursor.close();
         DatabaseManager.getInstance().release();
         System.out.println(label + " (" + table + "):" + (rows.length() == 0 ? " none" : rows));
+    }
+
+    /** How many task lists the wall holds. */
+    public static int taskLists(YoumiOffersWallActivity wall) {
+        int lists = 0;
+        for (androidx.fragment.app.Fragment fragment : wall.getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof net.youmi.overseas.android.ui.fragment.YoumiAdsListFragment ? 1 : 0;
+        }
+        return lists;
     }
 
     public static String state(HttpServer server) throws Exception {

@@ -71,19 +71,16 @@ public class TrackerExample {
         tracker.shutdown(context, true);
         System.out.println("the backend received: " + actions(base));
 
-        HttpServer slow = slowInit(base, 800);
-        String slowInit = "{\"init\":\"http://localhost:" + slow.getAddress().getPort() + "/init\"}";
         System.out.println("a start whose urls instruction names only init, answered after 0.8 s; the app leaves the foreground at once");
-        tracker.executeAdvancedInstruction("urls", slowInit);
-        tracker.startWithAppGuid(context, "kotest-app-guid");
+        HttpServer slow = startWithSlowInit(tracker, context, base);
         app.pause().stop();
         OfferWallExample.await(() -> actions(base).endsWith("session_end"));
         System.out.println("  sent to the init response's urls: " + actions(base).replaceAll(".* (init install session_begin session_end)$", "$1"));
         tracker.shutdown(context, true);
         String before = actions(base);
         System.out.println("a start answered after 0.8 s, shut down with its data at 0.3 s");
-        tracker.executeAdvancedInstruction("urls", slowInit);
-        tracker.startWithAppGuid(context, "kotest-app-guid");
+        slow.stop(0);
+        slow = startWithSlowInit(tracker, context, base);
         Thread.sleep(300);
         tracker.shutdown(context, true);
         Thread.sleep(1000);
@@ -91,9 +88,9 @@ public class TrackerExample {
         tracker.executeAdvancedInstruction("urls", urls(base));
         tracker.startWithAppGuid(context, "kotest-app-guid");
         String newDevice = tracker.getDeviceId();
-        OfferWallExample.await(() -> fetch(base + "/requests").contains("\"kochava_device_id\":\"" + newDevice + "\",\"action\":\"install"));
-        System.out.println("  the next start, a new device id, sent its own install: "
-                + fetch(base + "/requests").contains("\"kochava_device_id\":\"" + newDevice + "\",\"action\":\"install"));
+        java.util.function.BooleanSupplier ownInstall = () -> fetch(base + "/requests").contains("\"kochava_device_id\":\"" + newDevice + "\",\"action\":\"install");
+        OfferWallExample.await(ownInstall);
+        System.out.println("  the next start, a new device id, sent its own install: " + ownInstall.getAsBoolean());
         tracker.shutdown(context, true);
         slow.stop(0);
         server.stop(0);
@@ -104,8 +101,19 @@ public class TrackerExample {
         return fetch(base + "/requests").replaceAll("\"(action)\":\"(\\w+)\"|.", "$2 ").replaceAll("\\s+", " ").trim();
     }
 
+    /**
+     * Starts the tracker with a urls instruction naming only an init that answers after 0.8 s;
+     * gives that init's server.
+     */
+    public static HttpServer startWithSlowInit(TrackerApi tracker, Context context, String base) throws IOException {
+        HttpServer slow = slowInit(base, 800);
+        tracker.executeAdvancedInstruction("urls", "{\"init\":\"http://localhost:" + slow.getAddress().getPort() + "/init\"}");
+        tracker.startWithAppGuid(context, "kotest-app-guid");
+        return slow;
+    }
+
     /** A server whose init gives, after the delay, what the backend's init answers. */
-    public static HttpServer slowInit(String base, long delayMillis) throws IOException {
+    static HttpServer slowInit(String base, long delayMillis) throws IOException {
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/init", exchange -> {
             try {

@@ -286,17 +286,9 @@ public class TrackerImplTest {
         assertEquals(3, sent("session_begin").size());
     }
 
-    /** Starts with a urls instruction naming only an init that answers after 0.8 s. */
-    private HttpServer startWithSlowInit() throws Exception {
-        HttpServer slow = TrackerExample.slowInit(base, 800);
-        tracker.executeAdvancedInstruction("urls", "{\"init\":\"http://localhost:" + slow.getAddress().getPort() + "/init\"}");
-        tracker.startWithAppGuid(context, GUID);
-        return slow;
-    }
-
     @Test
     public void aPayloadQueuedBeforeTheInitAnswerGoesToTheAnswersUrl() throws Exception {
-        HttpServer slow = startWithSlowInit();
+        HttpServer slow = TrackerExample.startWithSlowInit(tracker, context, base);
         tracker.executeAdvancedInstruction("state_active", "false");
         assertNotNull(awaitSent("session_end"));
         slow.stop(0);
@@ -304,7 +296,7 @@ public class TrackerImplTest {
 
     @Test
     public void aShutdownDuringInitStoresAndSendsNothingMore() throws Exception {
-        HttpServer slow = startWithSlowInit();
+        HttpServer slow = TrackerExample.startWithSlowInit(tracker, context, base);
         Thread.sleep(300);
         tracker.shutdown(context, true);
         Thread.sleep(1000);

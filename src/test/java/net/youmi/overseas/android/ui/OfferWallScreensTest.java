@@ -114,11 +114,7 @@ public class OfferWallScreensTest {
         controller.recreate();
         wall = controller.get();
         await(() -> false);
-        int lists = 0;
-        for (androidx.fragment.app.Fragment fragment : wall.getSupportFragmentManager().getFragments()) {
-            lists += fragment instanceof net.youmi.overseas.android.ui.fragment.YoumiAdsListFragment ? 1 : 0;
-        }
-        assertEquals(1, lists);
+        assertEquals(1, examples.OfferWallExample.taskLists(wall));
         assertTrue(wall.getSupportFragmentManager().getFragments().contains(wall.listFragment));
     }
 }

@@ -76,7 +76,7 @@ public class RewardCenterExample {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("asked, OK pressed, proceeded: " + shadowOf(handler).wasProceedCalled());
+        System.out.println("asked, OK pressed, proceeded: " + shadowOf(handler).wasProceedCalled() + ", cancelled: " + shadowOf(handler).wasCancelCalled());
 
         webView.loadUrl("http://127.0.0.1:" + port + "/survey?id=user-1&n=1");
         load();

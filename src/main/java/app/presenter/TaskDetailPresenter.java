@@ -6,7 +6,7 @@ import api.ApiResult;
 import contract.TaskDetailView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -20,12 +20,12 @@ import offerwall.NetErrorChecker;
 import app.offers.util.SignedParams;
 
 /**
- * loadTaskDetail and submitStep share one disposable field, so detach disposes only whichever of
- * the two was started last.
+ * loadTaskDetail and submitStep add their requests to one composite, so detach disposes every
+ * request still running.
  */
 public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> implements contract.TaskDetailPresenter {
 
-    public Disposable disposable;
+    public final CompositeDisposable disposable = new CompositeDisposable();
 
 
     /**
@@ -35,10 +35,7 @@ public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> impleme
     @Override
     public void detach() {
         view = null;
-        if (disposable != null) {
-            disposable.dispose();
-            disposable = null;
-        }
+        disposable.clear();
     }
 
 
@@ -49,7 +46,7 @@ public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> impleme
         // The offer id is sent as a decimal string; for example 1234 gives "1234".
         paramsMap.put("oid", String.valueOf(offerId));
 
-        disposable = ApiClient.getInstance().getTaskDetail(SignedParams.buildSignedParams(paramsMap))
+        disposable.add(ApiClient.getInstance().getTaskDetail(SignedParams.buildSignedParams(paramsMap))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResult<TaskDetailEntity>>() {
@@ -62,7 +59,7 @@ public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> impleme
                     public void accept(Throwable throwable) throws Exception {
                         onTaskDetailError(throwable);
                     }
-                });
+                }));
     }
 
 
@@ -76,7 +73,7 @@ public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> impleme
         paramsMap.put("oid", String.valueOf(offerId));
         paramsMap.put("step_id", String.valueOf(stepId));
 
-        disposable = ApiClient.getInstance().submitStep(SignedParams.buildSignedParams(paramsMap))
+        disposable.add(ApiClient.getInstance().submitStep(SignedParams.buildSignedParams(paramsMap))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResult>() {
@@ -89,7 +86,7 @@ public class TaskDetailPresenter extends NetErrorChecker<TaskDetailView> impleme
                     public void accept(Throwable throwable) throws Exception {
                         onStepError(throwable);
                     }
-                });
+                }));
     }
 
 

@@ -56,19 +56,21 @@ public class TaskRecordPresenter extends NetErrorChecker<TaskRecordView> impleme
                         onTaskRecordListResult(result);
                     }
                 }, new Consumer<Throwable>() {
-                    // Transport errors are only printed. The view gets no callback, unlike the
-                    // other presenters.
+                    // Transport errors, and a reply the success handler fails on, reach the view
+                    // as the general error -5001, so its refresh or load-more ends.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (hasView())
+                            view.showTaskRecordListError(-5001);
                     }
                 });
     }
 
 
     /**
-     * Unlike the task list, an empty list on code 0 is still passed to the view, and the data is
-     * not null-checked.
+     * Unlike the task list, an empty list on code 0 is still passed to the view. Null data on code
+     * 0 throws here and reaches the view through the error handler.
      */
     private void onTaskRecordListResult(ApiResult<TaskRecordListEntity> result) throws Exception {
         if (result.getCode() == 0) {

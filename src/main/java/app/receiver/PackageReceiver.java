@@ -51,7 +51,7 @@ public class PackageReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {//替换应用
             // Replacement is only logged; no report is sent.
             OfferLogger.logDebug(TAG, "PACKAGE_REPLACED: " + intent.getDataString());
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {//卸载应用
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {//卸载应用
             OfferLogger.logInfo(TAG, "PACKAGE_REMOVED: " + intent.getDataString());
 
             InstallReporter installReporter = InstallReporter.instance;

@@ -22,10 +22,10 @@ public class BinderProxyBase implements IInterface {
         try {
             // transaction code of the single remote method
             remote.transact(1, parcel, parcel2, 0);
-            // Rethrows an exception sent back by the remote side. The reply is recycled before it
-            // propagates.
+            // Rethrows an exception sent back by the remote side. The reply is recycled before it,
+            // or a failed transaction's RemoteException, propagates.
             parcel2.readException();
-        } catch (RuntimeException runtimeException) {
+        } catch (RuntimeException | RemoteException runtimeException) {
             parcel2.recycle();
             throw runtimeException;
         } finally {

@@ -81,6 +81,8 @@ public class PresentersTest {
         // The advertising id lookup failed: registration goes on without it.
         await(() -> AppConfig.getInstance().advertisingId != null);
         AppConfig.getInstance().advertisingId = null;
+        // The device's id is unknown too: it goes out empty, and signed.
+        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), "android_id", null);
         register();
         assertEquals("[currency Coins, service service, agreement agreement]", calls.toString());
         assertEquals("app-1001", AppConfig.getInstance().userId);

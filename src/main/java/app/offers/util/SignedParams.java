@@ -118,6 +118,10 @@ public class SignedParams {
 
             for (Map.Entry<String, String> obj : infoIds) {
                 if (!TextUtils.isEmpty(obj.getKey())) {
+                    // An unknown value (null) is sent and signed as an empty one.
+                    if (obj.getValue() == null) {
+                        obj.setValue("");
+                    }
                     String key = obj.getKey();
                     String val = URLEncoder.encode(obj.getValue(), "UTF-8");
 

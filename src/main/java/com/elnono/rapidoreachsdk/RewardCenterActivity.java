@@ -164,10 +164,10 @@ public class RewardCenterActivity extends AppCompatActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 
-		float dpWidth  = outMetrics.widthPixels;
+		float dpWidth  = outMetrics.widthPixels / outMetrics.density;
 
 		if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
-			dpWidth = outMetrics.heightPixels;
+			dpWidth = outMetrics.heightPixels / outMetrics.density;
 		}
 
 		if ((dpWidth < 760)) {
@@ -410,11 +410,11 @@ public class RewardCenterActivity extends AppCompatActivity {
 		public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(RewardCenterActivity.this); //activity reference
-				builder.setMessage("Uh oh! The survey has encountered an SSL error while loading. Please click OK to continue to the survey.");
+				builder.setMessage("Uh oh! The survey has encountered an SSL error while loading and can't be shown securely.");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

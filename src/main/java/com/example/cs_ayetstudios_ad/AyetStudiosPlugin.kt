@@ -58,11 +58,11 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
     channel.setMethodCallHandler(null)
   }
   override fun onMethodCall(call: MethodCall, result: Result) {
-    // The init, showOfferwallAd and showVideoAd calls report back through channel events, never
-    // through result.
+    // The init, showOfferwallAd and showVideoAd calls report back through channel events; result
+    // only answers that the call was taken, or that an argument is missing.
     if (call.method == "init") {
-      val uid: String = call.argument("uid") ?: return
-      val appKey: String = call.argument("appKey") ?: return
+      val uid: String = call.argument("uid") ?: return result.error("missing_argument", "uid", null)
+      val appKey: String = call.argument("appKey") ?: return result.error("missing_argument", "appKey", null)
       AyetSdk.init(activity?.application, uid, object : UserBalanceCallback {
         override fun initializationFailed() {
           sendEvent("initializationFailed", null);
@@ -77,12 +77,14 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
           sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance));
         }
       }, appKey)
+      result.success(null)
     }else if (call.method == "showOfferwallAd") {
       AyetSdk.getRewardedVideoCurrencyAmount()
-      val name: String = call.argument("name") ?: return
+      val name: String = call.argument("name") ?: return result.error("missing_argument", "name", null)
       AyetSdk.showOfferwall(activity?.application, name)
+      result.success(null)
     } else if (call.method == "showVideoAd") {
-      val name: String = call.argument("name") ?: return
+      val name: String = call.argument("name") ?: return result.error("missing_argument", "name", null)
       AyetSdk.showVideoAd(activity?.application, name, 64, object: g_2 {
 
         override fun d() {
@@ -97,6 +99,7 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
           sendEvent("videoFinished", null);
         }
       })
+      result.success(null)
     } else if (call.method == "getAvailableBalance") {
       // Passes a null application when no activity is attached.
       result.success(AyetSdk.getAvailableBalance(activity?.application))
@@ -123,5 +126,6 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
   }
 
   override fun onDetachedFromActivity() {
+    activity = null
   }
 }

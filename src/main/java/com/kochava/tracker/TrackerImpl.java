@@ -480,7 +480,7 @@ public final class TrackerImpl
 		synchronized (lock) {
 			LogManager.logInfo(logger, "Host called API: Sleep " + (sleep ? "Stop" : "Start"));
 
-			profileManager.setDataGranted(sleep);
+			profileManager.setDataGranted(!sleep);
 		}
 	}
 
@@ -490,7 +490,7 @@ public final class TrackerImpl
 		synchronized (lock) {
 			LogManager.logInfo(logger, "Host called API: Set LAT " + (enabled ? "Enabled" : "Disabled"));
 
-			profileManager.setAdsGranted(enabled);
+			profileManager.setAdsGranted(!enabled);
 		}
 	}
 

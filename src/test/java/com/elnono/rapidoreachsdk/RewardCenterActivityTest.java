@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import androidx.appcompat.app.AlertDialog;
 import com.sun.net.httpserver.HttpServer;
 import java.net.URL;
 import org.junit.After;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import rewardcenter.RewardCenterServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +92,16 @@ public class RewardCenterActivityTest {
         SdkConfig.getInstance().closeOnHome = true;
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(2, closed[0]);
+    }
+
+    @Test
+    public void sslErrorIsCancelledEvenWhenTheUserPressesOk() {
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(activity.surveyWebView).getWebViewClient().onReceivedSslError(activity.surveyWebView, handler, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(handler).wasProceedCalled());
+        assertTrue(shadowOf(handler).wasCancelCalled());
     }
 
     @Test

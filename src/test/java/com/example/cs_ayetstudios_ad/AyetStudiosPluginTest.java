@@ -31,12 +31,12 @@ public class AyetStudiosPluginTest {
     }
 
     @Test
-    public void initReportsThroughEventsOnly() {
-        assertEquals("", send("init", args("uid", "u1")));
+    public void initAnswersEachCallAndReportsThroughEvents() {
+        assertEquals("error", send("init", args("uid", "u1")));
         assertEquals(0, events.size());
         send("init", args("uid", "u1", "appKey", ""));
         assertEquals("[initializationFailed null]", events.toString());
-        assertEquals("", send("init", args("uid", "u1", "appKey", "k")));
+        assertEquals("null", send("init", args("uid", "u1", "appKey", "k")));
         assertEquals("initializationSuccess {availableBalance=0, spentBalance=0, pendingBalance=0}", events.get(1));
         assertEquals("true", send("isInitialized", null));
     }
@@ -45,10 +45,11 @@ public class AyetStudiosPluginTest {
     public void videoAndOfferWallSendEventsAndChangeBalances() {
         send("init", args("uid", "u2", "appKey", "k"));
         events.clear();
-        send("showVideoAd", args("name", "v"));
+        assertEquals("null", send("showVideoAd", args("name", "v")));
+        assertEquals("error", send("showVideoAd", null));
         assertEquals("[videoWillBeShown null, initializationSuccess {availableBalance=10, spentBalance=0, pendingBalance=0}, videoFinished null]",
                 events.toString());
-        send("showOfferwallAd", args("name", "w"));
+        assertEquals("null", send("showOfferwallAd", args("name", "w")));
         assertEquals("10 0 50", send("getAvailableBalance", null) + " " + send("getSpentBalance", null) + " " + send("getPendingBalance", null));
     }
 

@@ -15,6 +15,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.veldavex.sdk.task.HttpRequestTask;
+
 /**
  * A multipart/form-data POST: fields and JPEG images are written as they are added, finish()
  * sends the request and gives back the response lines.
@@ -32,6 +34,8 @@ public class MultipartUtility {
     public MultipartUtility(String requestUrl, String charset) throws IOException {
         this.charset = charset;
         connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+        connection.setConnectTimeout(HttpRequestTask.TIMEOUT_MILLIS);
+        connection.setReadTimeout(HttpRequestTask.TIMEOUT_MILLIS);
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

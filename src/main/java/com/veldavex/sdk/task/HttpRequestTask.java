@@ -13,6 +13,9 @@ public class HttpRequestTask {
 
     protected AsyncTask task;
 
+    /** How long fetch waits to connect, and then for each read, before a SocketTimeoutException. */
+    public static final int TIMEOUT_MILLIS = 10000;
+
     /**
      * Blocking GET that must run off the main thread. Lines are joined with no separator because
      * readLine drops line terminators, so a multi-line body comes back as one line.
@@ -20,17 +23,21 @@ public class HttpRequestTask {
     protected static String fetch(String url) throws Exception {
         URL obj = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+        conn.setConnectTimeout(TIMEOUT_MILLIS);
+        conn.setReadTimeout(TIMEOUT_MILLIS);
         conn.setRequestMethod("GET");
         String method = conn.getRequestMethod();
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(conn.getInputStream()));
-        String inputLine;
         StringBuffer response = new StringBuffer();
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(conn.getInputStream()))) {
+            String inputLine;
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            conn.disconnect();
         }
-        in.close();
         Logger.log(response.toString());
         return response.toString();
     }

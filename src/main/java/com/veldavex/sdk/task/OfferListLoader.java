@@ -12,7 +12,7 @@ import com.veldavex.sdk.model.enums.MonetizationToolEnum;
 import com.veldavex.sdk.sdk.ErrorLogger;
 import com.veldavex.sdk.utils.Logger;
 
-import java.io.IOException;
+import java.net.UnknownServiceException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -83,7 +83,8 @@ public class OfferListLoader extends HttpRequestTask{
             } catch (OTException e) {
                 // An OTException raised while fetching or parsing is passed through unchanged.
                 return new OfferListResult(e);
-            } catch (IOException e) {
+            } catch (UnknownServiceException e) {
+                // What the platform throws when its network security policy refuses cleartext.
                 Logger.log(e.getMessage());
                 return new OfferListResult(ExceptionFactory.create(1008, "Cleartext HTTP traffic not permitted. Please allow cleartext traffic.", ErrorLevel.CRITICAL));
             } catch (Exception e) {

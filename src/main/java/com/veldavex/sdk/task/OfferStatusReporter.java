@@ -18,9 +18,9 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * The public fields are the task's inputs. sendStatus writes them before execute, and the task
- * reads them from the outer instance when it runs, so a second sendStatus on the same reporter can
- * change what an earlier task sends.
+ * The public fields are the task's inputs. sendStatus writes them before execute, and each task
+ * takes its own copy when it is made, so a second sendStatus on the same reporter does not change
+ * what an earlier task sends.
  */
 public class OfferStatusReporter extends HttpRequestTask{
 
@@ -36,7 +36,7 @@ public class OfferStatusReporter extends HttpRequestTask{
         this.response = response;
         this.monetizationTool = monetizationTool;
         StatusTask task = new StatusTask(callback);
-        // No parameters are passed; the inputs travel through the outer fields.
+        // No parameters are passed; the task copies the inputs from the outer fields.
         task.execute();
         return task;
     }
@@ -49,24 +49,28 @@ public class OfferStatusReporter extends HttpRequestTask{
     public class StatusTask extends AsyncTask<Void, String, StatusTask.StatusResult> {
 
         private StatusCallback callback;
+        private final String request = OfferStatusReporter.this.request;
+        private final String response = OfferStatusReporter.this.response;
+        private final String offerId = OfferStatusReporter.this.offerId;
+        private final MonetizationToolEnum monetizationTool = OfferStatusReporter.this.monetizationTool;
 
         public StatusTask(StatusCallback callback){
             this.callback = callback;
         }
 
         @Override
-        protected StatusResult doInBackground(Void... request) {
+        protected StatusResult doInBackground(Void... params) {
             try {
                 // Posts the request, response and offer_id as form fields to the error-log URL for
                 // this monetization tool.
                 String baseUrl = UrlBuilder.buildLogErrorUrl(monetizationTool);
                 MultipartUtility multipart = new MultipartUtility(baseUrl, "UTF-8");
-                multipart.addFormField("request", OfferStatusReporter.this.request);
-                multipart.addFormField("response", OfferStatusReporter.this.response);
-                multipart.addFormField("offer_id", OfferStatusReporter.this.offerId);
+                multipart.addFormField("request", request);
+                multipart.addFormField("response", response);
+                multipart.addFormField("offer_id", offerId);
                 List<String> redirect = multipart.finish();
                 if(redirect != null) {
-                    if (redirect.size() >= 0) {
+                    if (redirect.size() > 0) {
                         // Only the "status" value from the first response line is kept.
                         String result = new ResponseParser().getValue(redirect.get(0), "status");
                         return new StatusResult(result);

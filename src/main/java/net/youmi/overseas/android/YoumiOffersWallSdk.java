@@ -110,7 +110,7 @@ public class YoumiOffersWallSdk {
     private static void initBuglySdk() {
     }
 
-    private static void postAppDau() {
+    private static synchronized void postAppDau() {
         // Nothing is posted while appId is null or empty; this class never sets appId.
         if (!TextUtils.isEmpty(AppConfig.getInstance().appId)) {
             // Any pending report is disposed before a new one starts, so mDisposable holds at most
@@ -124,8 +124,13 @@ public class YoumiOffersWallSdk {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(s -> {
-                        mDisposable.dispose();
-                        mDisposable = null;
+                        // Waits until postAppDau has stored the report it started.
+                        synchronized (YoumiOffersWallSdk.class) {
+                            if (mDisposable != null) {
+                                mDisposable.dispose();
+                                mDisposable = null;
+                            }
+                        }
                     }, Throwable::printStackTrace);
         }
     }

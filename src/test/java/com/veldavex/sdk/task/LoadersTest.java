@@ -11,6 +11,9 @@ import com.veldavex.sdk.model.ClickRecord;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.model.SupportFormData;
 import com.veldavex.sdk.model.enums.MonetizationToolEnum;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import org.junit.After;
@@ -40,7 +43,7 @@ public class LoadersTest {
 
     /** Runs the main looper until a callback has set result. */
     static Object await(Object[] box) throws InterruptedException {
-        for (int i = 0; i < 500 && box[0] == null; i++) {
+        for (int i = 0; i < 1500 && box[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -76,6 +79,24 @@ public class LoadersTest {
             throw new AssertionError("loaded without an app id");
         } catch (OTException e) {
             assertEquals(1002, e.getCode());
+        }
+    }
+
+    @Test
+    public void anOfferListServerThatFailsOrStallsIsNoCleartextRefusal() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("veldavex.url", "http://localhost:" + failing.getAddress().getPort());
+        assertEquals(1000, loadOffers());
+        failing.stop(0);
+        // Takes the connection and never answers: the read times out.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("veldavex.url", "http://localhost:" + stalled.getLocalPort());
+            assertEquals(1006, loadOffers());
         }
     }
 

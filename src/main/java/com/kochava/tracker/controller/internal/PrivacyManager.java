@@ -26,12 +26,14 @@ public interface PrivacyManager
 	void setInitialized(boolean state);
 	
 	/**
-	 * PrivacyManagerImpl reports an unanswered flag as false. isAdsAnswered separates "no" from
-	 * "not asked" for ads.
+	 * PrivacyManagerImpl reports an unanswered flag as false. isDataAnswered and isAdsAnswered
+	 * separate "no" from "not asked".
 	 */
 	boolean isDataGranted();
 	
 	void setDataGranted(boolean granted);
+	
+	boolean isDataAnswered();
 	
 	boolean isAdsAnswered();
 	

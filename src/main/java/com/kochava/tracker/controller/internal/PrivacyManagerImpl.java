@@ -47,8 +47,8 @@ public final class PrivacyManagerImpl
 	@NonNull private final Map<String, Boolean> customConsents = new HashMap<>();
 	
 	/**
-	 * Null means not answered yet. The getters report null as false, and isAdsAnswered tells the
-	 * two apart.
+	 * Null means not answered yet. The getters report null as false, and isDataAnswered and
+	 * isAdsAnswered tell the two apart.
 	 */
 	@Nullable private Boolean dataGranted;
 	@Nullable private Boolean adsGranted;
@@ -289,6 +289,12 @@ public final class PrivacyManagerImpl
 	public synchronized boolean isAdsGranted()
 	{
 		return adsGranted == null ? false : adsGranted;
+	}
+	
+	@Override
+	public synchronized boolean isDataAnswered()
+	{
+		return dataGranted != null;
 	}
 	
 	@Override

@@ -311,7 +311,7 @@ public final class TrackerSdk
         data.setString("sdk_version", info.getSdkVersion());
         data.setString("platform", info.getSdkName());
         data.setString("instance_id", info.getAppId());
-        data.setBoolean("app_limit_tracking", privacy.isAdsGranted());
+        data.setBoolean("app_limit_tracking", privacy.isAdsAnswered() && !privacy.isAdsGranted());
         data.setJsonObject("identity_link", privacy.getAdsStore().toJson());
         data.setJsonObject("custom", privacy.getDataStore().toJson());
         data.setJsonObject("device", config.getDeviceInfo().toJson());
@@ -369,7 +369,7 @@ public final class TrackerSdk
     private void send()
     {
         final PrivacyManager privacy = info.getPrivacyManager();
-        if (shutdown || privacy.isDataGranted()) {
+        if (shutdown || (privacy.isDataAnswered() && !privacy.isDataGranted())) {
             return;
         }
         final Config config = profile.getConfig();

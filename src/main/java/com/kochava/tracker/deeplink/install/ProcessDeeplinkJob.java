@@ -84,9 +84,10 @@ public final class ProcessDeeplinkJob
     @Nullable
     private TaskHandle timeoutTask = null;
     /**
-     * Set by the timeout task so that later network results and callbacks are ignored.
+     * Set on the first complete, also while the job is paused, so that later network results and
+     * callbacks are ignored.
      */
-    private transient boolean completed = false;
+    private transient volatile boolean completed = false;
 
     /**
      * Default constructor.
@@ -156,6 +157,7 @@ public final class ProcessDeeplinkJob
 
             // Finalize.
             LOG.trace("Process deeplink completed, notifying listener");
+            completed = true;
             // finish is called only while the job is running, for example not while it is paused
             // waiting for init.
             if (isRunning()) {
@@ -486,7 +488,7 @@ public final class ProcessDeeplinkJob
                                                                          {
                                                                              LOG.trace("Deeplink process timed out, aborting");
                                                                              // The timeout result uses destination = path.
-                                                                             // completed is set afterwards, so later results are
+                                                                             // complete sets completed, so later results are
                                                                              // ignored.
                                                                              complete(DeeplinkImpl.create(JsonParser.build(), path));
                                                                              completed = true;

@@ -24,7 +24,7 @@ public class PrivacyManagerImplTest {
         List<String> heard = new CopyOnWriteArrayList<>();
         List<Thread> threads = new CopyOnWriteArrayList<>();
         manager.addFlagListener(granted -> {
-            heard.add("sleep " + granted);
+            heard.add("data " + granted);
             threads.add(Thread.currentThread());
         });
         manager.addChangeListener(granted -> heard.add("lat " + granted));
@@ -33,7 +33,7 @@ public class PrivacyManagerImplTest {
         manager.setAdsGranted(true);
         manager.markReady();
         Thread.sleep(200);
-        assertEquals(java.util.Arrays.asList("sleep false", "lat true"), heard);
+        assertEquals(java.util.Arrays.asList("data false", "lat true"), heard);
         assertNotSame(Thread.currentThread(), threads.get(0));
         assertTrue(manager.isReady() && manager.isAdsAnswered());
 

@@ -18,6 +18,8 @@ import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.YoumiOffersWallSdk;
 import net.youmi.overseas.android.ui.activity.YoumiOffersWallActivity;
 import net.youmi.overseas.android.ui.activity.YoumiTaskDetailActivity;
+import net.youmi.overseas.android.ui.fragment.YoumiUserTaskRecordFragment;
+import net.youmi.overseas.android.ui.fragment.YoumiUserTaskRecordListFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,27 @@ public class OfferWallScreensTest {
         }
         layout(wall);
         assertEquals("Daily Quiz", text(rewarded.getChildAt(0), R.id.tv_record_name));
+    }
+
+    @Test
+    public void detailWithNoStepsAndAFailedRecordsPageKeepTheScreensWorking() throws Exception {
+        YoumiTaskDetailActivity.start(wall, 1);
+        YoumiTaskDetailActivity detail = Robolectric.buildActivity(YoumiTaskDetailActivity.class,
+                shadowOf(wall).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> detail.taskDetail != null);
+        detail.showTaskDetail(new com.google.gson.Gson().fromJson("{\"oid\":1,\"currentStep\":0,\"taskStepList\":[]}",
+                net.youmi.overseas.android.mvp.model.TaskDetailEntity.class));
+        assertTrue(detail.taskDetail.getTaskStepList().isEmpty());
+
+        wall.findViewById(R.id.tv_tab_records).performClick();
+        await(() -> false);
+        YoumiUserTaskRecordListFragment records = (YoumiUserTaskRecordListFragment)
+                ((YoumiUserTaskRecordFragment) wall.getSupportFragmentManager().findFragmentByTag("records")).getChildFragmentManager().getFragments().get(0);
+        server.stop(0);
+        records.refreshLayout.setEnableLoadMore(true);
+        records.refreshLayout.autoLoadMore();
+        await(() -> records.refreshLayout.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        assertEquals(1, records.pageIndex);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
         this.taskDetail = taskDetailEntity;
         currentStep = taskDetailEntity.getCurrentStep();
 
-        if (taskDetail.getTaskStepList() == null) return;
+        if (taskDetail.getTaskStepList() == null || taskDetail.getTaskStepList().isEmpty()) return;
 
         if (!taskDetail.getTaskStepList().isEmpty()) {
             // The layout manager and adapter are created once. Later results swap the entity into

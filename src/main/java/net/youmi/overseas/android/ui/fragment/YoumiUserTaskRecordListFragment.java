@@ -147,7 +147,8 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     @Override
     public void showTaskRecordListError(int code) {
         // Page 1 errors clear the rows and show the empty text. -5006 switches it to the ongoing
-        // text on either tab. Errors on later pages keep the rows.
+        // text on either tab. Errors on later pages keep the rows, and the failed page is asked
+        // for again on the next load-more.
         if(pageIndex == 1) {
             refreshLayout.finishRefresh();
             recordList.clear();
@@ -158,6 +159,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
             emptyView.setVisibility(View.VISIBLE);
         } else {
             refreshLayout.finishLoadMore();
+            pageIndex--;
         }
     }
 

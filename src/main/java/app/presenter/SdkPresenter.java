@@ -79,9 +79,9 @@ public class SdkPresenter extends NetErrorChecker<SdkView> implements contract.S
             e.printStackTrace();
         }
         paramsMap.put("device_name", deviceName);
-        // The advertising id is looked up on a thread at init; until it is known it goes out empty.
-        String advertisingId = AppConfig.getInstance().advertisingId;
-        paramsMap.put("gaid", advertisingId == null ? "" : advertisingId);
+        // The advertising id is looked up on a thread at init; until it is known SignedParams sends
+        // it empty.
+        paramsMap.put("gaid", AppConfig.getInstance().advertisingId);
         paramsMap.put("android_id", Settings.System.getString(YoumiOffersWallSdk.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
         Context packageContext = YoumiOffersWallSdk.getInstance();
         String pkgName = "";

@@ -491,7 +491,6 @@ public final class ProcessDeeplinkJob
                                                                              // complete sets completed, so later results are
                                                                              // ignored.
                                                                              complete(DeeplinkImpl.create(JsonParser.build(), path));
-                                                                             completed = true;
                                                                          }
                                                                      }))).startDelayed(resolvedTimeoutMillis);
         }

@@ -43,7 +43,7 @@ public class LibraryPartsExample {
     }
 
     /** An era numbered 1, on the era base class. */
-    public static class ExampleEra extends org.threeten.bp.a.a_2 {
+    public static class ExampleEra extends org.threeten.bp.a.DefaultInterfaceEra {
         @Override
         public int getValue() {
             return 1;
@@ -51,7 +51,7 @@ public class LibraryPartsExample {
     }
 
     /** A day count on the temporal base class: supports EPOCH_DAY and DAYS. */
-    public static class DayCount extends org.threeten.bp.a.b {
+    public static class DayCount extends org.threeten.bp.a.DefaultInterfaceTemporal {
         public final long day;
 
         public DayCount(long day) {

@@ -17,28 +17,28 @@ public class BinderProxyBase implements IInterface {
      * The request parcel is always recycled here. The caller owns the returned reply and must
      * recycle it.
      */
-    protected final Parcel transact(Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+    protected final Parcel transact(Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
             // transaction code of the single remote method
-            remote.transact(1, parcel, parcel2, 0);
+            remote.transact(1, request, reply, 0);
             // Rethrows an exception sent back by the remote side. The reply is recycled before it,
             // or a failed transaction's RemoteException, propagates.
-            parcel2.readException();
-        } catch (RuntimeException | RemoteException runtimeException) {
-            parcel2.recycle();
-            throw runtimeException;
+            reply.readException();
+        } catch (RuntimeException | RemoteException e) {
+            reply.recycle();
+            throw e;
         } finally {
-            parcel.recycle();
+            request.recycle();
         }
-        return parcel2;
+        return reply;
     }
 
     protected final Parcel newRequestParcel() {
-        Parcel parcel = Parcel.obtain();
+        Parcel request = Parcel.obtain();
         // The interface token must come first and match the descriptor the remote service checks.
-        parcel.writeInterfaceToken(this.descriptor);
-        return parcel;
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 
 

@@ -22,35 +22,35 @@ public interface InstallReferrerService extends IInterface {
          * In the same process the local implementation is returned directly. Otherwise calls go
          * through a Proxy. A null binder gives null.
          */
-        public static InstallReferrerService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static InstallReferrerService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // Must equal the descriptor BinderProxyBase writes as the interface token.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-            if (queryLocalInterface != null && queryLocalInterface instanceof InstallReferrerService) {
-                return (InstallReferrerService) queryLocalInterface;
+            IInterface local = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+            if (local instanceof InstallReferrerService) {
+                return (InstallReferrerService) local;
             }
 
-            return new Proxy(iBinder);
+            return new Proxy(binder);
         }
 
 
         public static class Proxy extends BinderProxyBase implements InstallReferrerService {
-            Proxy(IBinder iBinder) {
-                super(iBinder);
+            Proxy(IBinder remote) {
+                super(remote);
             }
 
 
             @Override
             public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
-                Parcel newRequestParcel = newRequestParcel();
+                Parcel request = newRequestParcel();
                 // The request parcel is recycled inside transact. Only the reply is recycled here,
                 // after the result has been read.
-                ParcelHelper.writeBundle(newRequestParcel, bundle);
-                Parcel transact = transact(newRequestParcel);
-                Bundle result = ParcelHelper.readTyped(transact, Bundle.CREATOR);
-                transact.recycle();
+                ParcelHelper.writeBundle(request, bundle);
+                Parcel reply = transact(request);
+                Bundle result = ParcelHelper.readTyped(reply, Bundle.CREATOR);
+                reply.recycle();
                 return result;
             }
 

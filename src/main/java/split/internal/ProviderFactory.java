@@ -39,7 +39,7 @@ public final class ProviderFactory implements e1<Object> {
 
                 Context context = (Context) provider.a();
 
-                return new  g0(context);
+                return new g0(context);
         }
     }
 

@@ -11,7 +11,7 @@ import org.threeten.bp.temporal.ValueRange;
 /**
  * Accessor base type: field values are read through getLong, and range checks go through range().
  */
-public abstract class c implements TemporalAccessor {
+public abstract class DefaultInterfaceTemporalAccessor implements TemporalAccessor {
 
     @Override
     public int get(TemporalField field) {

@@ -9,7 +9,7 @@ import org.threeten.bp.temporal.TemporalUnit;
  * Temporal base type: the amount or adjuster does the work, calling back into this object's
  * unit-based plus and with.
  */
-public abstract class b extends c implements Temporal {
+public abstract class DefaultInterfaceTemporal extends DefaultInterfaceTemporalAccessor implements Temporal {
 
     public Temporal minus(TemporalAmount amount) {
         return amount.subtractFrom(this);

@@ -17,7 +17,7 @@ import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 /**
  * Era base type: the only field it supports is ERA, and that field's value is getValue().
  */
-public abstract class a_2 extends c implements Era {
+public abstract class DefaultInterfaceEra extends DefaultInterfaceTemporalAccessor implements Era {
 
     @Override
     public Temporal adjustInto(Temporal temporal) {

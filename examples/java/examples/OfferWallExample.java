@@ -193,8 +193,8 @@ public class OfferWallExample {
         wall.findViewById(R.id.tv_tab_tasks).performClick();
 
         System.out.println("the session is refused (-5002)");
-        String session = AppConfig.getInstance().appId;
-        AppConfig.getInstance().appId = "expired";
+        String session = AppConfig.getInstance().serverToken;
+        AppConfig.getInstance().serverToken = "expired";
         refresh.autoRefresh();
         await(() -> wall.hasListError);
         System.out.println("  status shown: " + wall.emptyView.isShown() + ", " + text(wall.emptyView, -1));
@@ -211,7 +211,7 @@ public class OfferWallExample {
 
         System.out.println("back online with a valid session, the phone is turned: the wall is recreated");
         connectivity.setActiveNetworkInfo(online);
-        AppConfig.getInstance().appId = session;
+        AppConfig.getInstance().serverToken = session;
         wallController.recreate();
         await(() -> false);
         RecyclerView turned = wallController.get().findViewById(R.id.rv_task);

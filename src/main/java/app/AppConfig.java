@@ -2,25 +2,25 @@ package app;
 
 public class AppConfig {
 
-    public volatile String appId;
+    public volatile String serverToken;
 
     public volatile String appKey;
 
     public volatile String appName;
 
-    public volatile String channel;
+    public volatile String userId;
 
-    public volatile String region;
+    public volatile String currencyName;
 
-    public volatile String language;
+    public volatile String signKey;
 
     public volatile boolean debugEnabled;
 
     public volatile String token;
 
-    public volatile String userId;
+    public volatile String appId;
 
-    public volatile boolean initialized;
+    public volatile boolean openWithBrowser;
 
     public volatile String advertisingId;
 

@@ -57,7 +57,7 @@ public class ClickReporter {
 
     /** Reports the user's apps that reached their target time but are not reported yet. */
     public void reportPending() {
-        String userId = AppConfig.getInstance().channel;
+        String userId = AppConfig.getInstance().userId;
         if (TextUtils.isEmpty(userId)) {
             return;
         }

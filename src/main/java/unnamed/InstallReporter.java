@@ -35,7 +35,7 @@ public class InstallReporter {
 
     /** Reports the install of a package the user has a task for, then forgets the task. */
     void reportInstalled(String packageName) {
-        String userId = AppConfig.getInstance().channel;
+        String userId = AppConfig.getInstance().userId;
         InstallTaskRecord record = new InstallTaskDao().find(userId, packageName);
         if (record != null && ReportSender.send("install", packageName, record.reportId, record.taskId, record.adId,
                 record.stepId, record.step, Collections.<String, String>emptyMap())) {
@@ -45,14 +45,14 @@ public class InstallReporter {
 
     /** Tells the server the package is gone; any install task for it stays until it is installed again. */
     void reportUninstalled(String packageName) {
-        if (!TextUtils.isEmpty(AppConfig.getInstance().channel)) {
+        if (!TextUtils.isEmpty(AppConfig.getInstance().userId)) {
             ReportSender.send("uninstall", packageName, "", 0, 0, 0, 0, Collections.<String, String>emptyMap());
         }
     }
 
     /** Reports the tasks whose package got installed while no broadcast reached the SDK. */
     public void reportPending() {
-        String userId = AppConfig.getInstance().channel;
+        String userId = AppConfig.getInstance().userId;
         if (TextUtils.isEmpty(userId)) {
             return;
         }

@@ -38,7 +38,7 @@ public class BackgroundTrackingTest {
     public void start() throws Exception {
         server = examples.OfferWallExample.startSdk();
         new app.presenter.SdkPresenter().register();
-        await(() -> AppConfig.getInstance().channel != null);
+        await(() -> AppConfig.getInstance().userId != null);
         worker = new BackgroundWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
                 Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(),
                 null, null, null, null));
@@ -65,7 +65,7 @@ public class BackgroundTrackingTest {
     public void scheduledWorkAndPackageBroadcastsReportKeptTasks() throws Exception {
         assertEquals(1, WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("yuomi_background_upload").get().size());
-        String user = AppConfig.getInstance().channel;
+        String user = AppConfig.getInstance().userId;
         OfferLinkOpener.handleOfferClick(RuntimeEnvironment.getApplication(), "https://play.google.com/store/apps/details?id=a.b",
                 "101", 1, 0, 101, 1, 2, 0, "a.b");
         OfferLinkOpener.handleOfferClick(RuntimeEnvironment.getApplication(), "https://play.google.com/store/apps/details?id=a.b",
@@ -84,7 +84,7 @@ public class BackgroundTrackingTest {
 
     @Test
     public void runningTimeIsReportedOnceTheTargetIsReached() throws Exception {
-        String user = AppConfig.getInstance().channel;
+        String user = AppConfig.getInstance().userId;
         worker.doWork();
         ClickReporter.instance.reportClick(user, "e.f", 0, 90_000, "102", 1, 0, 102, 2);
         drain(ClickReporter.instance.executor);

@@ -280,12 +280,12 @@ public class SdkPresenter extends NetErrorChecker<SdkView> implements contract.S
         if (result.getCode() == 0) {
             try {
                 SdkRegisterEntity data = result.getData();
-                AppConfig.getInstance().userId = data.getAppId();
-                AppConfig.getInstance().language = SignKeyDecoder.decode(data.getSignKey());
-                AppConfig.getInstance().appId = data.getToken();
-                // A user id of 0 leaves the previous channel value in place.
+                AppConfig.getInstance().appId = data.getAppId();
+                AppConfig.getInstance().signKey = SignKeyDecoder.decode(data.getSignKey());
+                AppConfig.getInstance().serverToken = data.getToken();
+                // A user id of 0 leaves the previous user id in place.
                 if (data.getUserId() != 0) {
-                    AppConfig.getInstance().channel = String.valueOf(data.getUserId());
+                    AppConfig.getInstance().userId = String.valueOf(data.getUserId());
                 }
 
                 loadLocalSteps();
@@ -307,15 +307,15 @@ public class SdkPresenter extends NetErrorChecker<SdkView> implements contract.S
     private void onLocalStepResult(ApiResult<LocalStepEntity> result) throws Exception {
         if (result.getCode() == 0) {
             LocalStepEntity localStepEntity = result.getData();
-            AppConfig.getInstance().region = localStepEntity.getCurrencyName();
+            AppConfig.getInstance().currencyName = localStepEntity.getCurrencyName();
             AppConfig.getInstance();
             localStepEntity.getCurrencyNameSingle();
             switch (localStepEntity.getOpenWithBrowser()) {//跳转浏览器 1是，其它否
                 case 1:
-                    AppConfig.getInstance().initialized = true;
+                    AppConfig.getInstance().openWithBrowser = true;
                     break;
                 default:
-                    AppConfig.getInstance().initialized = false;
+                    AppConfig.getInstance().openWithBrowser = false;
                     break;
             }
             // The three view calls run only while a view is attached. AppConfig is updated either

@@ -40,7 +40,7 @@ public class PackageReceiver extends BroadcastReceiver {
             ConversionReporter conversionReporter = ConversionReporter.instance;
             String conversionPackage = parsePackageName(intent.getDataString());
             if (!TextUtils.isEmpty(conversionPackage)) {
-                String userId = AppConfig.getInstance().channel;
+                String userId = AppConfig.getInstance().userId;
                 // Without a user id the conversion is skipped for this event and is not queued for
                 // later.
                 if (!TextUtils.isEmpty(userId)) {

@@ -85,9 +85,9 @@ public class PresentersTest {
         android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), "android_id", null);
         register();
         assertEquals("[currency Coins, service service, agreement agreement]", calls.toString());
-        assertEquals("app-1001", AppConfig.getInstance().userId);
-        assertTrue(AppConfig.getInstance().channel.matches("\\d+"));
-        assertEquals("Coins", AppConfig.getInstance().region);
+        assertEquals("app-1001", AppConfig.getInstance().appId);
+        assertTrue(AppConfig.getInstance().userId.matches("\\d+"));
+        assertEquals("Coins", AppConfig.getInstance().currencyName);
 
         AppConfig.getInstance().appKey = "unknown";
         SdkPresenter presenter = new SdkPresenter();
@@ -110,10 +110,10 @@ public class PresentersTest {
         assertEquals("tasks 3 Robot Wars", next());
         presenter.loadTaskList(3);
         assertEquals("taskListError -1300", next());
-        AppConfig.getInstance().language = "another key";
+        AppConfig.getInstance().signKey = "another key";
         presenter.loadTaskList(1);
         assertEquals("taskListError -5001", next());
-        AppConfig.getInstance().appId = "unknown token";
+        AppConfig.getInstance().serverToken = "unknown token";
         presenter.loadTaskList(1);
         assertEquals("taskListError -5002", next());
     }

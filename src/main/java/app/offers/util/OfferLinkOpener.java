@@ -130,17 +130,17 @@ public class OfferLinkOpener {
     }
 
     /**
-     * Open the offer url according to the action type and report the result.
+     * Open the offer url according to the payout type and report the result.
      */
     public static boolean handleOfferClick(Context ctx, String url,
-                                           String pkg,
-                                           long showStartTs,
-                                           long showFinishTs,
-                                           long clickTs,
-                                           int position,
-                                           int actionType,
-                                           int delayedActionTime,
-                                           String offerType) {
+                                           String reportId,
+                                           long taskId,
+                                           long adId,
+                                           long stepId,
+                                           int step,
+                                           int payoutType,
+                                           int experienceDuration,
+                                           String packageName) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -150,15 +150,14 @@ public class OfferLinkOpener {
         }
 
         String urlPkg = extractTargetPackage(url);
-        String targetPkg = offerType;
         boolean result = false;
 
-        Log.i("youmiOffersWall", "Target pkg: " + targetPkg + ", " +
+        Log.i("youmiOffersWall", "Target pkg: " + packageName + ", " +
                 "target url: " + url + ", url pkg:" + urlPkg);
 
-        // Type 2 opens the link and reports a pending install at most once per channel and
+        // Type 2 opens the link and reports a pending install at most once per user and
         // package.
-        if (actionType == 2) {
+        if (payoutType == 2) {
             // Open the url
             if (url.startsWith("android-app://")) {
                 try {
@@ -189,33 +188,33 @@ public class OfferLinkOpener {
             }
 
             // Report the install task once when the target package is not installed yet
-            if (!TextUtils.isEmpty(targetPkg) &&
-                    !AppLauncher.isAppInstalled(ctx, targetPkg)) {
-                String ch = AppConfig.getInstance().channel;
+            if (!TextUtils.isEmpty(packageName) &&
+                    !AppLauncher.isAppInstalled(ctx, packageName)) {
+                String userId = AppConfig.getInstance().userId;
 
-                // The install is reported only when find returns null for this channel and
+                // The install is reported only when find returns null for this user and
                 // package.
-                if (new InstallTaskDao().find(ch, targetPkg) == null) {
-                    InstallReporter.instance.report(ch, targetPkg,
-                            pkg, showStartTs, showFinishTs, clickTs, position);
+                if (new InstallTaskDao().find(userId, packageName) == null) {
+                    InstallReporter.instance.report(userId, packageName,
+                            reportId, taskId, adId, stepId, step);
                 }
             }
-        } else if (actionType == 3) {
-            if (!TextUtils.isEmpty(targetPkg) &&
-                    !AppLauncher.isAppInstalled(ctx, targetPkg)) {
-                InstallReporter.instance.report(AppConfig.getInstance().channel,
-                        targetPkg, "", 0, 0, 0, 0);
+        } else if (payoutType == 3) {
+            if (!TextUtils.isEmpty(packageName) &&
+                    !AppLauncher.isAppInstalled(ctx, packageName)) {
+                InstallReporter.instance.report(AppConfig.getInstance().userId,
+                        packageName, "", 0, 0, 0, 0);
             }
 
-            if (AppLauncher.isAppInstalled(ctx, targetPkg)) {
+            if (AppLauncher.isAppInstalled(ctx, packageName)) {
                 // Target app is installed: launch it directly
                 try {
-                    result = AppLauncher.launchApp(ctx, targetPkg);
+                    result = AppLauncher.launchApp(ctx, packageName);
 
                     if (result) {
-                        ClickReporter.instance.reportClick(AppConfig.getInstance().channel,
-                                targetPkg, 0, delayedActionTime * 1000, pkg, showStartTs,
-                                showFinishTs, clickTs, position);
+                        ClickReporter.instance.reportClick(AppConfig.getInstance().userId,
+                                packageName, 0, experienceDuration * 1000, reportId, taskId,
+                                adId, stepId, step);
                     }
                 } catch (Exception e) {
                     Log.e("youmiOffersWall", "Open app by package: " + url, e);
@@ -238,15 +237,15 @@ public class OfferLinkOpener {
                     }
 
                     // An empty target package returns false even after the link has been opened.
-                    if (TextUtils.isEmpty(targetPkg)) {
+                    if (TextUtils.isEmpty(packageName)) {
                         return false;
                     }
 
                     // When the link opened, a click is reported and the method returns here.
                     if (result) {
-                        ClickReporter.instance.reportClick(AppConfig.getInstance().channel,
-                                targetPkg, 0, delayedActionTime * 1000, pkg, showStartTs,
-                                showFinishTs, clickTs, position);
+                        ClickReporter.instance.reportClick(AppConfig.getInstance().userId,
+                                packageName, 0, experienceDuration * 1000, reportId, taskId,
+                                adId, stepId, step);
 
                         return result;
                     }
@@ -268,10 +267,10 @@ public class OfferLinkOpener {
 
                 // A conversion is reported first, then a delayed click with the same timing
                 // values.
-                ConversionReporter.instance.reportConversion(AppConfig.getInstance().channel, targetPkg,
+                ConversionReporter.instance.reportConversion(AppConfig.getInstance().userId, packageName,
                         "", "", 0, 0, 0, 0);
-                ClickReporter.instance.reportDelayedClick(AppConfig.getInstance().channel, targetPkg, 0,
-                        delayedActionTime * 1000, pkg, showStartTs, showFinishTs, clickTs, position);
+                ClickReporter.instance.reportDelayedClick(AppConfig.getInstance().userId, packageName, 0,
+                        experienceDuration * 1000, reportId, taskId, adId, stepId, step);
             }
         }
 

@@ -41,14 +41,14 @@ public class SignedParams {
             params = new HashMap<>();
         }
 
-        params.put("app_id", TextUtils.isEmpty(AppConfig.getInstance().userId) ? ""
-                : AppConfig.getInstance().userId);
+        params.put("app_id", TextUtils.isEmpty(AppConfig.getInstance().appId) ? ""
+                : AppConfig.getInstance().appId);
         // The timestamp and nonce differ on every call, so the signature never repeats.
         params.put("timestamp", "" + System.currentTimeMillis());
         params.put("nonce", UUID.randomUUID().toString());
         params.put("sign_type", "MD5");
-        params.put("token", TextUtils.isEmpty(AppConfig.getInstance().appId) ? ""
-                : AppConfig.getInstance().appId);
+        params.put("token", TextUtils.isEmpty(AppConfig.getInstance().serverToken) ? ""
+                : AppConfig.getInstance().serverToken);
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("version", "11");
 
@@ -134,7 +134,7 @@ public class SignedParams {
             }
 
             // This suffix is added after the sorted pairs and is not sent as a map field.
-            sbForSign.append("key=").append(AppConfig.getInstance().language);
+            sbForSign.append("key=").append(AppConfig.getInstance().signKey);
 
             // Encode spaces as "%20" instead of "+"
             String stringForSign = sbForSign.toString().replaceAll("\\+", "%20");

@@ -112,7 +112,7 @@ public class YoumiOffersWallSdk {
 
     private static synchronized void postAppDau() {
         // Nothing is posted while appId is null or empty; this class never sets appId.
-        if (!TextUtils.isEmpty(AppConfig.getInstance().appId)) {
+        if (!TextUtils.isEmpty(AppConfig.getInstance().serverToken)) {
             // Any pending report is disposed before a new one starts, so mDisposable holds at most
             // one.
             if (mDisposable != null) {

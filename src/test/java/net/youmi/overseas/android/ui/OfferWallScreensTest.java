@@ -68,7 +68,7 @@ public class OfferWallScreensTest {
         assertEquals("Space Miners", ((app.dialog.TaskGuideDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).titleView.getText());
         AppConfig.getInstance().debugEnabled = false;
 
-        AppConfig.getInstance().appId = "expired";
+        AppConfig.getInstance().serverToken = "expired";
         await(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
         refresh.autoRefresh();
         await(() -> wall.hasListError);

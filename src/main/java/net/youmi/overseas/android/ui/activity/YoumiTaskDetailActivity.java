@@ -99,7 +99,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
                     // The loading dialog cannot be cancelled, so showStepSubmitSuccess, showTaskDetail or
                     // showStepSubmitError has to hide it.
                     showLoading();
-                    ((app.presenter.TaskDetailPresenter) presenter).submitStep(orderId,
+                    presenter.submitStep(orderId,
                             taskDetail.getTaskStepList().get(currentStep - 1).getId());
                 }
             }
@@ -157,14 +157,14 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
             long remainClickInterval = taskDetail.getTaskStepList().get(currentStep-1).getRemainClickInterval();
             // A positive remaining interval turns the button gray and starts the countdown, which
             // disables it. Otherwise the button is blue and shows the total payout followed by the
-            // region.
+            // currency name.
             if (remainClickInterval > 0) {
                 doTaskView.setBackground(activityContext.getResources().getDrawable(R.drawable.shape_gray_dd_rad_8));
                 startCountdown(remainClickInterval);
             } else {
                 doTaskView.setBackground(activityContext.getResources().getDrawable(R.drawable.shape_blue_rad_8));
                 doTaskView.setText(activityContext.getString(R.string.youmi_earn_coins,
-                        this.taskDetail.getTotPayout() + AppConfig.getInstance().region));
+                        this.taskDetail.getTotPayout() + AppConfig.getInstance().currencyName));
             }
         }
     }
@@ -178,7 +178,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
      * A missing task closes the screen instead of showing an empty one.
      */
     @Override
-    public void showTaskDetailError(int layer) {
+    public void showTaskDetailError(int code) {
         if (isDestroyed()) return;
         hideLoading();
         finish();
@@ -188,7 +188,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
      * On errors, whatever is already displayed stays; only the spinner goes away.
      */
     @Override
-    public void showStepSubmitError(int layer) {
+    public void showStepSubmitError(int code) {
         hideLoading();
     }
 
@@ -218,16 +218,16 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(second -> {
-                        long content = seconds - second;
+                        long remaining = seconds - second;
                         if (second == seconds) {
                             doTaskView.setEnabled(true);
                             doTaskView.setBackground(activityContext.getResources().getDrawable(R.drawable.shape_blue_rad_8));
                             doTaskView.setText(activityContext.getString(R.string.youmi_earn_coins,
-                                    this.taskDetail.getTotPayout() + AppConfig.getInstance().region));
+                                    this.taskDetail.getTotPayout() + AppConfig.getInstance().currencyName));
                             countdownDisposable.dispose();
                         } else {
                             doTaskView.setText(String.format(getString(R.string.step_click_after),
-                                    countTime(content * 1000L)));
+                                    countTime(remaining * 1000L)));
                             doTaskView.setEnabled(false);
                         }
                     }, Throwable::printStackTrace);
@@ -240,20 +240,20 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
      * Takes milliseconds and drops the fraction of a second. Example: 3725000 gives 3725 s, shown
      * as "01:02:05". Hours are not capped, so 100 hours prints "100:00:00".
      */
-    private String countTime(long time) {
-        long countTime = time / 1000;
-        int s = (int) countTime;
-        int m = 0;
-        int h = 0;
-        if (s >= 60) {
-            m = s / 60;
-            s = s % 60;
+    private String countTime(long millis) {
+        int seconds = (int) (millis / 1000);
+        int minutes = 0;
+        int hours = 0;
+        if (seconds >= 60) {
+            minutes = seconds / 60;
+            seconds = seconds % 60;
         }
-        if (m >= 60) {
-            h = m / 60;
-            m = m % 60;
+        if (minutes >= 60) {
+            hours = minutes / 60;
+            minutes = minutes % 60;
         }
-        return (h >= 10 ? h : "0" + h) + ":" + (m >= 10 ? m : "0" + m) + ":" + (s >= 10 ? s : "0" + s);
+        return (hours >= 10 ? hours : "0" + hours) + ":" + (minutes >= 10 ? minutes : "0" + minutes) + ":"
+                + (seconds >= 10 ? seconds : "0" + seconds);
     }
 
     @Override
@@ -267,10 +267,10 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
 
         pendingRefresh = true;
 
-        // Payout type 1 opens the in-app web screen while AppConfig is not initialized; otherwise
+        // Payout type 1 opens the in-app web screen unless links open in the browser; otherwise
         // it falls through to LinkUtils.
         if (taskDetail.getTaskStepList().get(currentStep - 1).getPayoutType() == 1) {
-            if (!AppConfig.getInstance().initialized) {
+            if (!AppConfig.getInstance().openWithBrowser) {
                 String url = taskDetail.getTaskStepList().get(currentStep - 1).getActionLink();
                 String title = taskDetail.getTaskStepList().get(currentStep - 1).getTitle();
                 Intent intent = new Intent(this, YoumiWebActivity.class);
@@ -292,7 +292,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
                     taskDetail.getTaskStepList().get(currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") ||
                     taskDetail.getTaskStepList().get(currentStep - 1).getActionLink().startsWith("android-app://") ||
                     taskDetail.getTaskStepList().get(currentStep - 1).getPayoutType() != 2) return;
-            if (!AppConfig.getInstance().initialized) {
+            if (!AppConfig.getInstance().openWithBrowser) {
                 String url = taskDetail.getTaskStepList().get(currentStep - 1).getActionLink();
                 String title = taskDetail.getTaskStepList().get(currentStep - 1).getTitle();
                 Intent intent = new Intent(this, YoumiWebActivity.class);
@@ -312,7 +312,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
         // Detaching stops presenter callbacks into this destroyed activity. The countdown is
         // disposed for the same reason.
         super.onDestroy();
-        ((app.presenter.TaskDetailPresenter) presenter).detach();
+        presenter.detach();
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
             countdownDisposable = null;
@@ -328,7 +328,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
         // triggers one reload.
         if (presenter != null && pendingRefresh) {
             pendingRefresh = false;
-            ((app.presenter.TaskDetailPresenter) presenter).loadTaskDetail(orderId);
+            presenter.loadTaskDetail(orderId);
         }
     }
 

@@ -77,7 +77,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 // Reset before loading so showTaskListSuccess treats the result as page 1 and
                 // clears the old rows.
                 pageIndex = 1;
-                ((TaskListPresenter) presenter).loadTaskList(pageIndex);
+                presenter.loadTaskList(pageIndex);
             }
         });
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
@@ -88,7 +88,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                     showNetErrDialog();
                     return;
                 }
-                ((TaskListPresenter) presenter).loadTaskList(++pageIndex);
+                presenter.loadTaskList(++pageIndex);
             }
         });
     }
@@ -128,14 +128,14 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 // The URL is loaded only while the presenter still has its view. The detail screen
                 // opens either way.
                 if (basePresenter.hasView()) {
-                    ((TaskListView) basePresenter.view).loadAntiCheating(url);
+                    basePresenter.view.loadAntiCheating(url);
                 }
                 YoumiTaskDetailActivity.start(requireActivity(), entity.getId());
             }
         };
         recyclerView.setAdapter(taskAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        ((TaskListPresenter) presenter).loadTaskList(pageIndex);
+        presenter.loadTaskList(pageIndex);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -285,7 +285,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((TaskListPresenter) presenter).detach();
+        presenter.detach();
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();

@@ -71,7 +71,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         adapter.listener = this::openTaskDetail;
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        ((TaskRecordPresenter) presenter).loadTaskRecords(pageIndex, recordStatus);
+        presenter.loadTaskRecords(pageIndex, recordStatus);
     }
 
     private void openTaskDetail(int position, TaskRecordEntity entity) {
@@ -96,7 +96,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         }
         // Reset before loading so the success handler clears the old rows.
         pageIndex = 1;
-        ((TaskRecordPresenter) presenter).loadTaskRecords(pageIndex, recordStatus);
+        presenter.loadTaskRecords(pageIndex, recordStatus);
     }
 
     /**
@@ -108,7 +108,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
             showNetErrDialog();
             return;
         }
-        ((TaskRecordPresenter) presenter).loadTaskRecords(++pageIndex, recordStatus);
+        presenter.loadTaskRecords(++pageIndex, recordStatus);
     }
 
     public static YoumiUserTaskRecordListFragment newInstance(int status) {
@@ -192,6 +192,6 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((TaskRecordPresenter) presenter).detach();
+        presenter.detach();
     }
 }

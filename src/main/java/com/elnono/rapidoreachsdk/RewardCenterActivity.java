@@ -77,10 +77,10 @@ public class RewardCenterActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		final Drawable x = getResources().getDrawable(R.drawable.ic_action_remove_white);
+		final Drawable closeDrawable = getResources().getDrawable(R.drawable.ic_action_remove_white);
 		//noinspection ConstantConditions
-		x.mutate();
-		x.setColorFilter(Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()), PorterDuff.Mode.SRC_ATOP);
+		closeDrawable.mutate();
+		closeDrawable.setColorFilter(Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()), PorterDuff.Mode.SRC_ATOP);
 
 		if(SdkConfig.getInstance().getCloseIconSource() != null && SdkConfig.getInstance().getCloseIcon() != null ) {
 			@SuppressWarnings("ConstantConditions")
@@ -94,25 +94,25 @@ public class RewardCenterActivity extends AppCompatActivity {
 			}
 		} else {
 			if(!SdkConfig.getInstance().closeOnHome) {
-				getSupportActionBar().setHomeAsUpIndicator(x);
+				getSupportActionBar().setHomeAsUpIndicator(closeDrawable);
 			}
 		}
 
-		TextView tv = new TextView(this);
-		tv.setId(generateViewId());
-		tv.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		tv.setTextColor( Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()));
-		tv.setText(SdkConfig.getInstance().getToolbarTitle());
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		tv.setMaxLines(1);
-		tv.setEllipsize(TextUtils.TruncateAt.END);
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv.getLayoutParams();
+		TextView titleView = new TextView(this);
+		titleView.setId(generateViewId());
+		titleView.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		titleView.setTextColor( Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()));
+		titleView.setText(SdkConfig.getInstance().getToolbarTitle());
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		titleView.setMaxLines(1);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		tv.setLayoutParams(layoutParams);
-		tv.setGravity(Gravity.CENTER);
+		titleView.setLayoutParams(layoutParams);
+		titleView.setGravity(Gravity.CENTER);
 
-		toolbar.addView(tv);
+		toolbar.addView(titleView);
 
 		webContainer = new FrameLayout(this);
 		webContainer.setId(generateViewId());
@@ -129,15 +129,15 @@ public class RewardCenterActivity extends AppCompatActivity {
 		overlayLayoutParams.addRule(RelativeLayout.BELOW, toolbar.getId());
 		overlayLayout.setLayoutParams(overlayLayoutParams);
 		overlayLayout.setClickable(true);
-		overlayLayout. setBackgroundColor(Color.parseColor("#b0555555"));
+		overlayLayout.setBackgroundColor(Color.parseColor("#b0555555"));
 		overlayLayout.setVisibility(View.VISIBLE);
 		parentLayout.addView(overlayLayout);
 
-		ProgressBar pb = new ProgressBar(this);
-		pb.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		RelativeLayout.LayoutParams pbLayoutParams = (RelativeLayout.LayoutParams) pb.getLayoutParams();
-		pbLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		overlayLayout.addView(pb);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		overlayLayout.addView(progressBar);
 
 
 		return parentLayout;
@@ -202,15 +202,15 @@ public class RewardCenterActivity extends AppCompatActivity {
 	}
 
 	protected void checkFinishUrl() {
-		URL mURL = null;
+		URL url = null;
 		try {
-			mURL = new URL(surveyWebView.getUrl());
+			url = new URL(surveyWebView.getUrl());
 		} catch (MalformedURLException e) {
 		}
 
-		if (mURL != null) {
-			String path = mURL.getPath();
-			String host = mURL.getHost();
+		if (url != null) {
+			String path = url.getPath();
+			String host = url.getHost();
 			if (!host.equals(SdkConfig.HOST) && !host.equals("staging." + SdkConfig.HOST)) return;
 			if (path.contains("pulley/finish")) {
 				closeRewardCenter();
@@ -222,14 +222,14 @@ public class RewardCenterActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		URL mURL = null;
+		URL url = null;
 		try {
-			mURL = new URL(surveyWebView.getUrl());
+			url = new URL(surveyWebView.getUrl());
 		} catch (MalformedURLException e) {
 		}
 
-		if (mURL != null) {
-			String host = mURL.getHost();
+		if (url != null) {
+			String host = url.getHost();
 			if (host.equals(SdkConfig.HOST) || host.equals("staging." + SdkConfig.HOST)) {
 				closeRewardCenter();
 			}
@@ -237,16 +237,15 @@ public class RewardCenterActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration myConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		if(surveyWebView != null) {
 			webContainer.removeView(surveyWebView);
 		}
-		super.onConfigurationChanged(myConfig);
+		super.onConfigurationChanged(newConfig);
 		setContentView(createContentLayout());
 		loadSurvey();
 	}
 
-	@SuppressWarnings("RedundantCast")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -275,9 +274,9 @@ public class RewardCenterActivity extends AppCompatActivity {
 			menu.add(0, 1623333523, 0, "Refresh").setIcon(R.drawable.ic_action_refresh_white).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
-		Drawable drawable2 = menu.getItem(0).getIcon();
-		drawable2.mutate();
-		drawable2.setColorFilter(Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()), PorterDuff.Mode.SRC_ATOP);
+		Drawable refreshDrawable = menu.getItem(0).getIcon();
+		refreshDrawable.mutate();
+		refreshDrawable.setColorFilter(Color.parseColor(SdkConfig.getInstance().getToolbarTextColor()), PorterDuff.Mode.SRC_ATOP);
 
 		return true;
 	}
@@ -291,14 +290,14 @@ public class RewardCenterActivity extends AppCompatActivity {
 					closeRewardCenter();
 					return true;
 				}
-				URL mURL = null;
+				URL url = null;
 				try {
-					mURL = new URL(surveyWebView.getUrl());
+					url = new URL(surveyWebView.getUrl());
 				} catch (MalformedURLException e) {
 				}
 
-				if (mURL != null) {
-					String host = mURL.getHost();
+				if (url != null) {
+					String host = url.getHost();
 					if (host.equals(SdkConfig.HOST) || host.equals("staging." + SdkConfig.HOST)) {
 						closeRewardCenter();
 						return true;
@@ -361,9 +360,8 @@ public class RewardCenterActivity extends AppCompatActivity {
 
 		@Override
 		public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-			WebView childView = view;
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-			transport.setWebView(childView);
+			transport.setWebView(view);
 			resultMsg.sendToTarget();
 			return true;
 		}

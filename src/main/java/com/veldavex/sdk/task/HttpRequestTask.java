@@ -21,12 +21,10 @@ public class HttpRequestTask {
      * readLine drops line terminators, so a multi-line body comes back as one line.
      */
     protected static String fetch(String url) throws Exception {
-        URL obj = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT_MILLIS);
         conn.setReadTimeout(TIMEOUT_MILLIS);
         conn.setRequestMethod("GET");
-        String method = conn.getRequestMethod();
         StringBuffer response = new StringBuffer();
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(conn.getInputStream()))) {

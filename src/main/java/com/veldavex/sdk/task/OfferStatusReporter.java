@@ -63,16 +63,16 @@ public class OfferStatusReporter extends HttpRequestTask{
             try {
                 // Posts the request, response and offer_id as form fields to the error-log URL for
                 // this monetization tool.
-                String baseUrl = UrlBuilder.buildLogErrorUrl(monetizationTool);
-                MultipartUtility multipart = new MultipartUtility(baseUrl, "UTF-8");
+                String url = UrlBuilder.buildLogErrorUrl(monetizationTool);
+                MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
                 multipart.addFormField("request", request);
                 multipart.addFormField("response", response);
                 multipart.addFormField("offer_id", offerId);
-                List<String> redirect = multipart.finish();
-                if(redirect != null) {
-                    if (redirect.size() > 0) {
+                List<String> lines = multipart.finish();
+                if(lines != null) {
+                    if (lines.size() > 0) {
                         // Only the "status" value from the first response line is kept.
-                        String result = new ResponseParser().getValue(redirect.get(0), "status");
+                        String result = new ResponseParser().getValue(lines.get(0), "status");
                         return new StatusResult(result);
                     } else {
                         throw new Exception();
@@ -91,11 +91,11 @@ public class OfferStatusReporter extends HttpRequestTask{
                 // Unlike the other tasks, generic failures carry the exception's own message under
                 // code 1010. The generic text is used when that message is null, as with a bare
                 // new Exception().
-                String errMsg = e.getMessage();
-                if(errMsg == null) {
-                    errMsg = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
+                String message = e.getMessage();
+                if(message == null) {
+                    message = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
                 }
-                return new StatusResult(ExceptionFactory.create(1010, errMsg, ErrorLevel.ERROR));
+                return new StatusResult(ExceptionFactory.create(1010, message, ErrorLevel.ERROR));
             }
         }
 

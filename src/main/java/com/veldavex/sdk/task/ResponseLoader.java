@@ -75,12 +75,11 @@ public class ResponseLoader {
          * callback. A body that is exactly "error" therefore reaches onError too.
          */
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
 
             try {
-                String req = strings[0];
-                url = req;
-                return response = HttpRequestTask.fetch(req);
+                url = urls[0];
+                return response = HttpRequestTask.fetch(url);
 
             } catch (UnknownHostException | SocketTimeoutException e) {
                 return "error";
@@ -100,12 +99,12 @@ public class ResponseLoader {
          * Runs on the main thread. callback must be non-null.
          */
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
 
-            if(!s.equals("error")) {
-                callback.onSuccess(s);
+            if(!result.equals("error")) {
+                callback.onSuccess(result);
             } else {
-                callback.onError(s);
+                callback.onError(result);
             }
 
         }

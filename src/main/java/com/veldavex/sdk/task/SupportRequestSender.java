@@ -55,12 +55,11 @@ public class SupportRequestSender extends HttpRequestTask {
         }
 
         @Override
-        protected SupportResult doInBackground(SupportFormData... supportFormDataaArray) {
+        protected SupportResult doInBackground(SupportFormData... forms) {
             try {
-                SupportFormData data = supportFormDataaArray[0];
-                String baseUrl = UrlBuilder.buildMissingUrl();
-                url = baseUrl;
-                MultipartUtility multipart = new MultipartUtility(baseUrl, "UTF-8");
+                SupportFormData data = forms[0];
+                url = UrlBuilder.buildMissingUrl();
+                MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
                 multipart.addHeaderField("User-Agent", "VeldaVexAndroidSdk");
 
                 multipart.addFormField("wU", data.getUserId());
@@ -76,24 +75,24 @@ public class SupportRequestSender extends HttpRequestTask {
                 // can appear, e.g. "photo_file+0", "photo_file+2".
                 for (int i=0; i<paths.size(); i++) {
                     String path = paths.get(i);
-                    Bitmap finalBitmap = ImageLoader.getInstance().loadImageSync(path);
-                    if(finalBitmap != null) {
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
+                    if(bitmap != null) {
                         // Downscale large images before upload
-                        if (finalBitmap.getHeight() > 1200 || finalBitmap.getWidth() > 1200) {
+                        if (bitmap.getHeight() > 1200 || bitmap.getWidth() > 1200) {
                             // Triggered when either side exceeds 1200 pixels.
-                            finalBitmap = BitmapUtils.scaleToMaxSize(1200, finalBitmap);
+                            bitmap = BitmapUtils.scaleToMaxSize(1200, bitmap);
                         }
-                        multipart.addFilePart("photo_files[]", "photo_file+" + i, finalBitmap);
+                        multipart.addFilePart("photo_files[]", "photo_file+" + i, bitmap);
                     }
                 }
                 // finish() sends the request and returns the response lines. Only the first line
                 // is parsed.
-                List<String> redirect = multipart.finish();
-                if(redirect != null) {
-                    if (redirect.size() >= 0) {
+                List<String> lines = multipart.finish();
+                if(lines != null) {
+                    if (lines.size() >= 0) {
                         // Stored before parsing so the JSONException handler can log the raw body.
-                        response = redirect.get(0);
-                        JSONObject object = new JSONObject(redirect.get(0));
+                        response = lines.get(0);
+                        JSONObject object = new JSONObject(lines.get(0));
                         String error = object.optString("error_desc");
                         if(!TextUtils.isEmpty(error)) {
                             return new SupportResult(error);

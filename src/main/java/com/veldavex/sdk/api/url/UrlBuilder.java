@@ -22,14 +22,14 @@ public class UrlBuilder {
      * validateCredentials throws before any URL is built.
      */
     public static String buildRegisterImpressionUrl(String offerId, MonetizationToolEnum type) throws OTException {
-        final SdkSession sm = SdkSession.getInstance();
+        final SdkSession session = SdkSession.getInstance();
         String secretKey = null;
         String appId = null;
         String userId = null;
         if (type == MonetizationToolEnum.SDK_WALL) {
-            secretKey = sm.getSecretKey();
-            appId = sm.getAppId();
-            userId = sm.getUserId();
+            secretKey = session.getSecretKey();
+            appId = session.getAppId();
+            userId = session.getUserId();
         }
 
         validateCredentials(secretKey, appId, userId);
@@ -57,10 +57,10 @@ public class UrlBuilder {
      * This URL is built without validateCredentials, so it never throws on missing session values.
      */
     public static String buildMcrUrl() {
-        final SdkSession sm = SdkSession.getInstance();
-        String secretKey = sm.getSecretKey();
-        String appId = sm.getAppId();
-        String userId = sm.getUserId();
+        final SdkSession session = SdkSession.getInstance();
+        String secretKey = session.getSecretKey();
+        String appId = session.getAppId();
+        String userId = session.getUserId();
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(server().getScheme())
@@ -103,11 +103,11 @@ public class UrlBuilder {
      * false, ShowRewardedVideoOnly is omitted rather than sent as 0.
      */
     public static String buildOffersUrl(boolean showVideo) throws OTException {
-        final SdkSession sm = SdkSession.getInstance();
+        final SdkSession session = SdkSession.getInstance();
 
-        String secretKey = sm.getSecretKey();
-        String appId = sm.getAppId();
-        String userId = sm.getUserId();
+        String secretKey = session.getSecretKey();
+        String appId = session.getAppId();
+        String userId = session.getUserId();
 
         validateCredentials(secretKey, appId, userId);
 
@@ -138,15 +138,15 @@ public class UrlBuilder {
      * sent, each with an empty value.
      */
     public static String buildLogErrorUrl(MonetizationToolEnum type) throws OTException {
-        final SdkSession sm = SdkSession.getInstance();
+        final SdkSession session = SdkSession.getInstance();
 
         String secretKey = "";
-        String appId =  "";
+        String appId = "";
         String userId = "";
         if (type == MonetizationToolEnum.SDK_WALL) {
-            secretKey = sm.getSecretKey();
-            appId = sm.getAppId();
-            userId = sm.getUserId();
+            secretKey = session.getSecretKey();
+            appId = session.getAppId();
+            userId = session.getUserId();
         }
 
         Uri.Builder uriBuilder = new Uri.Builder();

@@ -24,19 +24,19 @@ public class ClickHistoryAdapter extends FilterableListAdapter<ClickRecord> {
     private String currencyName = "";
     private DecimalFormat amountFormat;
 
-    public ClickHistoryAdapter(Context context, MonetizationToolEnum tt) {
+    public ClickHistoryAdapter(Context context, MonetizationToolEnum toolType) {
         super(context);
         amountFormat = new DecimalFormat("#.##");
-        toolType = tt;
+        this.toolType = toolType;
     }
 
     // a clicked offer can be reported as missing from 30 minutes up to 14 days after the click
-    private boolean isMissingEligible(String status, java.util.Date cltime) {
+    private boolean isMissingEligible(String status, Date clickTime) {
         boolean res = false;
         try {
             if (status.equals("clicked")) {
-                long min = DateUtils.minutesBetween(cltime, new java.util.Date(), TimeUnit.MINUTES);
-                if (min >= 30 && min <= 20160) {
+                long minutes = DateUtils.minutesBetween(clickTime, new Date(), TimeUnit.MINUTES);
+                if (minutes >= 30 && minutes <= 20160) {
                     res = true;
                 }
             }
@@ -51,8 +51,8 @@ public class ClickHistoryAdapter extends FilterableListAdapter<ClickRecord> {
         ClickViewHolder holder;
         final ClickRecord record = getItem(position);
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
-            convertView = mInflater.inflate(R.layout.ot_item_click, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.ot_item_click, parent, false);
 
             holder = new ClickViewHolder();
             holder.rootView = findView(convertView, R.id.root);
@@ -76,7 +76,7 @@ public class ClickHistoryAdapter extends FilterableListAdapter<ClickRecord> {
         holder.offerNameView.setText(TextUtils.isEmpty(offerName) ? "" : Html.fromHtml(offerName));
         final String status = record.getStatus();
         holder.clickStatusView.setText(TextUtils.isEmpty(status) ? "" : Html.fromHtml(status));
-        final java.util.Date cltime = record.getClickDate();
+        final Date clickTime = record.getClickDate();
 
         holder.missingButton.setText(Html.fromHtml(context.getString(R.string.ot_missing_currency, currencyName)));
         // SURVEYS never shows the button. INVISIBLE rather than GONE keeps each row's layout the
@@ -85,14 +85,14 @@ public class ClickHistoryAdapter extends FilterableListAdapter<ClickRecord> {
             holder.missingButton.setVisibility(View.INVISIBLE);
         }
         else {
-            holder.missingButton.setVisibility(isMissingEligible(status, cltime) ? View.VISIBLE : View.INVISIBLE);
+            holder.missingButton.setVisibility(isMissingEligible(status, clickTime) ? View.VISIBLE : View.INVISIBLE);
         }
 
-        final String timestamp = DateUtils.formatTimestamp(cltime);
+        final String timestamp = DateUtils.formatTimestamp(clickTime);
         holder.timestampView.setText(TextUtils.isEmpty(timestamp) ? "" : timestamp);
         // With no currency name set, the text keeps a trailing space, as in "12.5 ".
-        String m = amountFormat.format(record.getAmount()) + " " + currencyName;
-        holder.amountView.setText(m);
+        String amount = amountFormat.format(record.getAmount()) + " " + currencyName;
+        holder.amountView.setText(amount);
 
         holder.missingButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
         }
     }
 
-    public void replaceAll2(List<T> newList) {
+    public void replaceAll(List<T> newList) {
         clear();
         // A null list leaves the adapter empty and not just unchanged.
         if (newList == null) {
@@ -90,8 +90,8 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
         return items.get(position);
     }
 
-    public <T> T findView(final View v, final int id) {
-        return (T) v.findViewById(id);
+    public <V> V findView(final View view, final int id) {
+        return (V) view.findViewById(id);
     }
 
     public void sort(Comparator<? super T> comparator) {

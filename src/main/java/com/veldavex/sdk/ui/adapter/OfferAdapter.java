@@ -23,7 +23,6 @@ import com.veldavex.sdk.model.Offer;
 import java.text.DecimalFormat;
 
 public class OfferAdapter extends FilterableListAdapter<Offer> implements Filterable {
-    private Context context2;
     private OnOfferClickListener clickListener;
     private String subtitle;
     private DisplayImageOptions imageOptions;
@@ -40,57 +39,56 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         // The pattern keeps at most two decimals, drops trailing zeros and adds no grouping. For
         // example 3.0 gives "3", 12.50 gives "12.5", and 1234.567 gives "1234.57".
         amountFormat = new DecimalFormat("#.##");
-        context2 = context;
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         }
 
-        DisplayImageOptions.Builder bld = new DisplayImageOptions.Builder();
-        bld.cacheInMemory(true);
-        bld.cacheOnDisk(true);
-        bld.considerExifParams(true);
-        bld.resetViewBeforeLoading(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.resetViewBeforeLoading(true);
         // RGB_565 stores two bytes per pixel and has no alpha channel.
-        bld.bitmapConfig(Bitmap.Config.RGB_565);
-        bld.imageScaleType(ImageScaleType.NONE);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.NONE);
         // getDimension returns pixels as a float, and the cast truncates it. For example 7.8
         // becomes 7.
-        int r = (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels);
-        bld.displayer(new RoundedBitmapDisplayer(200, r));
-        imageOptions = bld.build();
+        int margin = (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels);
+        builder.displayer(new RoundedBitmapDisplayer(200, margin));
+        imageOptions = builder.build();
     }
 
     // shrinks the amount text as it gets longer
-    private float amountTextSize(String millions) {
-        float sz;
-        switch (millions.length()) {
+    private float amountTextSize(String amount) {
+        float size;
+        switch (amount.length()) {
             case 0:
             case 1:
-                sz = 16;
+                size = 16;
                 break;
             case 2:
-                sz = 14;
+                size = 14;
                 break;
             case 3:
-                sz = 12;
+                size = 12;
                 break;
             case 4:
-                sz = 10;
+                size = 10;
                 break;
             case 5:
-                sz = 8;
+                size = 8;
                 break;
             case 6:
-                sz = 6;
+                size = 6;
                 break;
             case 7:
-                sz = 4;
+                size = 4;
                 break;
             default:
-                sz = 3;
+                size = 3;
                 break;
         }
-        return sz;
+        return size;
     }
 
     /**
@@ -98,9 +96,9 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
      * non-null, since length() is called on it.
      */
     private float subtitleTextSize(String subtitle) {
-        int l = subtitle.length();
-        if (l < 10) return 12;
-        else if (l < 15) return 10;
+        int length = subtitle.length();
+        if (length < 10) return 12;
+        else if (length < 15) return 10;
         else return 7;
     }
 
@@ -109,8 +107,8 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         OfferViewHolder holder;
         final Offer offer = getItem(position);
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(context2);
-            convertView = mInflater.inflate(R.layout.ot_item_offer, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.ot_item_offer, parent, false);
 
             holder = new OfferViewHolder();
             holder.nameView = findView(convertView, R.id.name);
@@ -126,11 +124,11 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         final String name = offer.getName();
         // Empty or null names become "" instead of going through Html.fromHtml.
         holder.nameView.setText(TextUtils.isEmpty(name)? "" : Html.fromHtml(name));
-        final String descr = offer.getCallToAction();
-        holder.descriptionView.setText(TextUtils.isEmpty(descr) ? "" : Html.fromHtml(descr));
-        String millions = amountFormat.format(offer.getAmount());
-        holder.amountView.setText(millions);
-        holder.amountView.setTextSize(amountTextSize(millions));
+        final String callToAction = offer.getCallToAction();
+        holder.descriptionView.setText(TextUtils.isEmpty(callToAction) ? "" : Html.fromHtml(callToAction));
+        String amount = amountFormat.format(offer.getAmount());
+        holder.amountView.setText(amount);
+        holder.amountView.setTextSize(amountTextSize(amount));
         holder.currencyView.setText(!TextUtils.isEmpty(subtitle) ? subtitle : "");
         holder.currencyView.setTextSize(subtitleTextSize(subtitle));
 

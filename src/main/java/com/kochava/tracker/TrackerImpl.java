@@ -13,7 +13,7 @@ import androidx.annotation.WorkerThread;
 
 import com.kochava.core.log.internal.Logger;
 import com.kochava.core.process.ProcessUtils;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.core.json.internal.JsonArrayUtils;
 import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonParser;
@@ -78,14 +78,14 @@ public final class TrackerImpl
 
 	@NonNull @VisibleForTesting final SdkInfo installState = SdkInfoImpl.create();
 	/**
-	 * The same store goes to the privacy manager and to every TrackerInfo. Shutdown resets its
+	 * The same task manager goes to the privacy manager and to every TrackerInfo. Shutdown resets its
 	 * contents but keeps the object.
 	 */
-	@NonNull private final KeyValueStore storage = StorageFactory.create();
+	@NonNull private final TaskManager taskManager = StorageFactory.create();
 	/**
 	 * Built once in the constructor, so its registrations survive until shutdown calls reset.
 	 */
-	@NonNull private final PrivacyManager profileManager;
+	@NonNull private final PrivacyManager privacyManager;
 	/**
 	 * Each queue holds at most 100 pending items. add throws IllegalStateException when a queue is
 	 * full, while offer returns false and drops the item. The worker thread polls these without
@@ -114,8 +114,8 @@ public final class TrackerImpl
 
 	private TrackerImpl()
 	{
-		// Reads storage, so storage must be initialized before this line.
-		profileManager = PrivacyManagerImpl.create(storage, 100, 128);
+		// Uses taskManager, so taskManager must be initialized before this line.
+		privacyManager = PrivacyManagerImpl.create(taskManager, 100, 128);
 	}
 
 	/*
@@ -252,13 +252,13 @@ public final class TrackerImpl
 			appGuid,
 			instantAppGuid,
 			partnerName,
-			storage,
+			taskManager,
 			sdkVersion,
 			sdkPublishDate,
 			sdkInstanceGuid,
 			instantAppOverride,
 			androidPlatformString,
-			profileManager,
+			privacyManager,
 			installState.getSdkIdentity()
 		);
 
@@ -452,7 +452,7 @@ public final class TrackerImpl
 			}
 
 			final PrivacyProfile profile = PrivacyProfileFactory.create(name, false, new String[0], keys);
-			profileManager.addConsent(profile);
+			privacyManager.addConsent(profile);
 		}
 	}
 
@@ -470,7 +470,7 @@ public final class TrackerImpl
 				return;
 			}
 
-			profileManager.setCustomConsent(name, enabled);
+			privacyManager.setCustomConsent(name, enabled);
 		}
 	}
 
@@ -480,7 +480,7 @@ public final class TrackerImpl
 		synchronized (lock) {
 			LogManager.logInfo(logger, "Host called API: Sleep " + (sleep ? "Stop" : "Start"));
 
-			profileManager.setDataGranted(!sleep);
+			privacyManager.setDataGranted(!sleep);
 		}
 	}
 
@@ -490,7 +490,7 @@ public final class TrackerImpl
 		synchronized (lock) {
 			LogManager.logInfo(logger, "Host called API: Set LAT " + (enabled ? "Enabled" : "Disabled"));
 
-			profileManager.setAdsGranted(!enabled);
+			privacyManager.setAdsGranted(!enabled);
 		}
 	}
 
@@ -510,7 +510,7 @@ public final class TrackerImpl
 
 			// Values go in as JSON strings, and add returns false for a duplicate or invalid
 			// entry.
-			if (!profileManager.getDataStore().add(name, JsonValueFactory.fromString(value))) {
+			if (!privacyManager.getDataStore().add(name, JsonValueFactory.fromString(value))) {
 				logger.warn("registerCustomDeviceIdentifier failed, duplicate or invalid identifier");
 			}
 		}
@@ -531,7 +531,7 @@ public final class TrackerImpl
 			}
 
 			// Unlike custom identifiers, a null or blank value is accepted here.
-			if (!profileManager.getAdsStore().add(name, JsonValueFactory.fromNullableString(value))) {
+			if (!privacyManager.getAdsStore().add(name, JsonValueFactory.fromNullableString(value))) {
 				logger.warn("registerIdentityLink failed, duplicate or invalid identity link");
 			}
 		}
@@ -687,7 +687,7 @@ public final class TrackerImpl
 			}
 
 			// Runs whether or not an SDK was started.
-			storage.reset();
+			taskManager.reset();
 			if (activeSdk != null) {
 				try {
 					activeSdk.shutdown(deleteData);
@@ -702,7 +702,7 @@ public final class TrackerImpl
 				if (deleteData) {
 					logger.debug("shutdown, SDK not started, starting async data deletion");
 
-					final TrackerProfileApi profile = TrackerProfile.create(context, storage, 0L);
+					final TrackerProfileApi profile = TrackerProfile.create(context, taskManager, 0L);
 
 					profile.loadAsync(
 						new ProfileCallback()
@@ -724,7 +724,7 @@ public final class TrackerImpl
 			instantAppGuid = null;
 			instantAppOverride = null;
 			installState.reset();
-			profileManager.reset();
+			privacyManager.reset();
 			PayloadType.resetAll();
 			// Logged before the logger reset, so it still uses the current level.
 			logger.debug("shutdown complete");

@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.core.profile.internal.Profile;
 import com.kochava.core.profile.internal.ProfileLoadException;
 import com.kochava.core.storage.file.internal.StorageFile;
@@ -16,7 +16,7 @@ import com.kochava.tracker.payload.internal.PayloadQueues;
 
 /**
  * Profile holding six payload queues and six sub-profiles that all share one storage file and
- * key-value store. Every getter waits up to 5000 ms for loading to finish, then reads its field
+ * task manager. Every getter waits up to 5000 ms for loading to finish, then reads its field
  * under this monitor.
  */
 @AnyThread
@@ -61,20 +61,20 @@ public final class TrackerProfile
      */
     private TrackerProfile(
             @NonNull final Context context,
-            @NonNull final KeyValueStore keyValueStore,
+            @NonNull final TaskManager taskManager,
             final long startTime)
     {
-        super(context, keyValueStore);
+        super(context, taskManager);
         this.startTime = startTime;
     }
 
     @NonNull
     public static TrackerProfileApi create(
             @NonNull final Context context,
-            @NonNull final KeyValueStore keyValueStore,
+            @NonNull final TaskManager taskManager,
             final long startTime)
     {
-        return new TrackerProfile(context, keyValueStore, startTime);
+        return new TrackerProfile(context, taskManager, startTime);
     }
 
     @NonNull
@@ -217,13 +217,13 @@ public final class TrackerProfile
     {
         // File and queues are opened before taking the lock, so getters are not held on the
         // monitor during this setup.
-        final StorageFile file = StorageFiles.open(context, keyValueStore, "com.kochava.tracker.tracker.profile");
-        final PayloadQueue eventsQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.events_queue", 100);
-        final PayloadQueue updatesQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.updates_queue", 100);
-        final PayloadQueue identityLinkQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.identitylink_queue", 100);
-        final PayloadQueue tokenQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.token_queue", 100);
-        final PayloadQueue sessionQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.session_queue", 100);
-        final PayloadQueue clicksQueue = PayloadQueues.build(context, keyValueStore, "com.kochava.tracker.tracker.profile.clicks_queue", 100);
+        final StorageFile file = StorageFiles.open(context, taskManager, "com.kochava.tracker.tracker.profile");
+        final PayloadQueue eventsQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.events_queue", 100);
+        final PayloadQueue updatesQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.updates_queue", 100);
+        final PayloadQueue identityLinkQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.identitylink_queue", 100);
+        final PayloadQueue tokenQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.token_queue", 100);
+        final PayloadQueue sessionQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.session_queue", 100);
+        final PayloadQueue clicksQueue = PayloadQueues.build(context, taskManager, "com.kochava.tracker.tracker.profile.clicks_queue", 100);
 
         // Sub-Profiles
         Info info = new InfoImpl(file, startTime);

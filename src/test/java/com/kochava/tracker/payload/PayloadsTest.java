@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.kochava.core.json.internal.JsonArrayUtils;
 import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonParser;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.tracker.config.remote.EndpointUrls;
 import com.kochava.tracker.datapoint.internal.DatapointManager;
 import com.kochava.tracker.datapoint.internal.DatapointManagerImpl;
@@ -54,12 +54,12 @@ public class PayloadsTest {
 
     @Test
     public void aQueueKeepsItsOrderInStorageAndRefusesPayloadsWhenFull() {
-        PayloadQueue queue = PayloadQueues.build(context, new KeyValueStore(), "test_queue", 2);
+        PayloadQueue queue = PayloadQueues.build(context, new TaskManager(), "test_queue", 2);
         assertTrue(queue.add(PayloadFactory.build(PayloadType.Click, 0, JsonParser.build(), 1, Uri.parse("http://a.test/1"))));
         assertTrue(queue.add(PayloadFactory.build(PayloadType.Update, 0, JsonParser.build(), 2, Uri.parse("http://a.test/2"))));
         assertFalse(queue.add(PayloadFactory.build(PayloadType.Click, 0, JsonParser.build(), 3, Uri.parse("http://a.test/3"))));
 
-        PayloadQueue reopened = PayloadQueues.build(context, new KeyValueStore(), "test_queue", 2);
+        PayloadQueue reopened = PayloadQueues.build(context, new TaskManager(), "test_queue", 2);
         assertEquals(PayloadType.Click, reopened.peek().getPayloadType());
         reopened.remove();
         assertEquals(PayloadType.Update, reopened.peek().getPayloadType());

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 import com.kochava.core.json.internal.JsonParser;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.tracker.config.remote.RemotePolicy;
 import com.kochava.tracker.payload.internal.PayloadFactory;
 import com.kochava.tracker.payload.internal.PayloadType;
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerProfileTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final KeyValueStore taskManager = new KeyValueStore();
+    private final TaskManager taskManager = new TaskManager();
 
     private TrackerProfileApi load(long startTime) {
         TrackerProfileApi profile = TrackerProfile.create(context, taskManager, startTime);

@@ -10,7 +10,7 @@ import com.kochava.core.task.action.internal.TaskAction;
 import com.kochava.core.task.action.internal.TaskFailedException;
 import com.kochava.core.task.internal.TaskHandle;
 import com.kochava.core.task.internal.TaskQueue;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.tracker.log.internal.LogManager;
 
 /**
@@ -30,7 +30,7 @@ public abstract class AbstractJob
     @NonNull private static final Logger logger = LogManager.getInstance().buildLogger("Core", "Job");
 
     @NonNull protected final String id;
-    @NonNull private final KeyValueStore taskManager;
+    @NonNull private final TaskManager taskManager;
     @NonNull private final TaskQueue queue;
     @NonNull private final JobContext context;
 
@@ -39,7 +39,7 @@ public abstract class AbstractJob
     @Nullable private TaskHandle timeoutTask = null;
 
     protected AbstractJob(@NonNull final String id,
-                          @NonNull final KeyValueStore taskManager,
+                          @NonNull final TaskManager taskManager,
                           @NonNull final TaskQueue queue,
                           @NonNull final JobContext context)
     {

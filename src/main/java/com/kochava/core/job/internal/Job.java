@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import com.kochava.core.task.action.internal.TaskFailedException;
 import com.kochava.core.task.internal.TaskQueue;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 /**
  * A job that does one action after its start delay, when it needs to start at all, and then
@@ -18,7 +18,7 @@ public abstract class Job
     implements JobApi
 {
     protected Job(@NonNull final String id,
-                  @NonNull final KeyValueStore taskManager,
+                  @NonNull final TaskManager taskManager,
                   @NonNull final TaskQueue queue,
                   @NonNull final JobListener listener)
     {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,13 +20,13 @@ public abstract class Profile
     implements ProfileApi
 {
     @NonNull protected final Context context;
-    @NonNull protected final KeyValueStore keyValueStore;
+    @NonNull protected final TaskManager taskManager;
     @NonNull private final CountDownLatch loaded = new CountDownLatch(1);
 
-    protected Profile(@NonNull final Context context, @NonNull final KeyValueStore keyValueStore)
+    protected Profile(@NonNull final Context context, @NonNull final TaskManager taskManager)
     {
         this.context = context;
-        this.keyValueStore = keyValueStore;
+        this.taskManager = taskManager;
     }
 
     @WorkerThread
@@ -35,7 +35,7 @@ public abstract class Profile
     @Override
     public final void loadAsync(@Nullable final ProfileCallback callback)
     {
-        keyValueStore.runOnWorkerThread(new Runnable()
+        taskManager.runOnWorkerThread(new Runnable()
         {
             @Override
             public void run()

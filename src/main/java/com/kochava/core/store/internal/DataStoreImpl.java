@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonParser;
 import com.kochava.core.json.internal.JsonValue;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public final class DataStoreImpl
      * A store of at most maxEntries values, each under a name of at most maxNameLength chars.
      */
     @NonNull
-    public static DataStore build(@NonNull final KeyValueStore taskManager, final int maxEntries, final int maxNameLength)
+    public static DataStore build(@NonNull final TaskManager taskManager, final int maxEntries, final int maxNameLength)
     {
         return new DataStoreImpl(maxEntries, maxNameLength);
     }

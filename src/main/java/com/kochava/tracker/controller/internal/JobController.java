@@ -25,7 +25,7 @@ public class JobController
 								@NonNull TrackerInfo trackerInfo)
 	{
 		// Runs on the IO task queue and logs through the tracker's logger.
-		super("JobController", trackerInfo.getLogger(), TaskQueue.IO, action);
+		super("JobController", trackerInfo.getTaskManager(), TaskQueue.IO, action);
 	}
 	
 	@NonNull

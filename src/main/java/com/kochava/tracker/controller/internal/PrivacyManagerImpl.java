@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.kochava.core.store.internal.DataStore;
 import com.kochava.core.store.internal.DataStoreImpl;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.core.util.internal.ObjectUtil;
 import com.kochava.tracker.privacy.internal.ConsentState;
 import com.kochava.tracker.privacy.internal.PrivacyProfile;
@@ -21,14 +21,14 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Holds consent flags, consent profiles and three stores. Getters and setters are synchronized on
- * this instance. Listeners are notified asynchronously on the logger's worker thread, using a
+ * this instance. Listeners are notified asynchronously on the task manager's worker thread, using a
  * snapshot of the list taken at notify time.
  */
 @AnyThread
 public final class PrivacyManagerImpl
 	implements PrivacyManager
 {
-	@NonNull private final KeyValueStore logger;
+	@NonNull private final TaskManager taskManager;
 	
 	@NonNull private final DataStore dataStore;
 	@NonNull private final DataStore adsStore;
@@ -61,19 +61,19 @@ public final class PrivacyManagerImpl
 	
 	@NonNull private ConsentState consentState = ConsentState.NOT_ANSWERED;
 	
-	private PrivacyManagerImpl(@NonNull final KeyValueStore logger,
+	private PrivacyManagerImpl(@NonNull final TaskManager taskManager,
 							   final int deviceStorageDisableVersion,
 							   final int attributionTokenDisableVersion)
 	{
-		this.logger = logger;
+		this.taskManager = taskManager;
 		
 		dataGranted = null;
 		adsGranted = null;
 		
 		// Three separate store instances built with identical settings; reset clears each one.
-		dataStore = DataStoreImpl.build(this.logger, deviceStorageDisableVersion, attributionTokenDisableVersion);
-		adsStore = DataStoreImpl.build(this.logger, deviceStorageDisableVersion, attributionTokenDisableVersion);
-		stateStore = DataStoreImpl.build(this.logger, deviceStorageDisableVersion, attributionTokenDisableVersion);
+		dataStore = DataStoreImpl.build(this.taskManager, deviceStorageDisableVersion, attributionTokenDisableVersion);
+		adsStore = DataStoreImpl.build(this.taskManager, deviceStorageDisableVersion, attributionTokenDisableVersion);
+		stateStore = DataStoreImpl.build(this.taskManager, deviceStorageDisableVersion, attributionTokenDisableVersion);
 	}
 	
 	private void notifyConsentStates(final ConsentState consentState) {
@@ -84,7 +84,7 @@ public final class PrivacyManagerImpl
 		// Don't do work if no listeners.
 		if (listeners.isEmpty()) { return; }
 		
-		logger.runOnWorkerThread(new Runnable() {
+		taskManager.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
 				for (final ConsentStateListener listener : listeners) {
@@ -100,7 +100,7 @@ public final class PrivacyManagerImpl
 		// Don't do work if no listeners.
 		if (listeners.isEmpty()) { return; }
 		
-		logger.runOnWorkerThread(new Runnable() {
+		taskManager.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
 				for (final PrivacyStateListener listener : listeners) {
@@ -116,7 +116,7 @@ public final class PrivacyManagerImpl
 		// Don't do work if no listeners.
 		if (listeners.isEmpty()) { return; }
 		
-		logger.runOnWorkerThread(new Runnable() {
+		taskManager.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
 				for (final PrivacyStateListener listener : listeners) {
@@ -127,11 +127,11 @@ public final class PrivacyManagerImpl
 	}
 	
 	@NonNull
-	public static PrivacyManager create(@NonNull final KeyValueStore logger,
+	public static PrivacyManager create(@NonNull final TaskManager taskManager,
 										final int deviceStorageDisableVersion,
 										final int attributionTokenDisableVersion)
 	{
-		return new PrivacyManagerImpl(logger, deviceStorageDisableVersion, attributionTokenDisableVersion);
+		return new PrivacyManagerImpl(taskManager, deviceStorageDisableVersion, attributionTokenDisableVersion);
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public final class PrivacyManagerImpl
 		// Don't do work if no listeners.
 		if (listeners.isEmpty()) { return; }
 		
-		logger.runOnWorkerThread(new Runnable() {
+		taskManager.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
 				for (final ConsentListener listener : listeners) {
@@ -174,7 +174,7 @@ public final class PrivacyManagerImpl
 		// Don't do work if no listeners.
 		if (listeners.isEmpty()) { return; }
 		
-		logger.runOnWorkerThread(new Runnable() {
+		taskManager.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
 				for (final FlagListener listener : listeners) {

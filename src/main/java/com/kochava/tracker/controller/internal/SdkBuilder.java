@@ -18,7 +18,7 @@ public final class SdkBuilder
     public static TrackerSdk build(@NonNull final TrackerInfo trackerInfo)
     {
         return new TrackerSdk(trackerInfo,
-                              TrackerProfile.create(trackerInfo.getContext(), trackerInfo.getLogger(), trackerInfo.getStartTime()),
+                              TrackerProfile.create(trackerInfo.getContext(), trackerInfo.getTaskManager(), trackerInfo.getStartTime()),
                               DatapointManagerImpl.create());
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.kochava.core.identity.internal.Identity;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 /**
  * Read-only view of tracker configuration. getDeviceId may return the linked ID in place of the
@@ -20,7 +20,7 @@ public interface TrackerInfo
 	
 	@NonNull String getSdkVersion();
 	
-	@NonNull KeyValueStore getLogger();
+	@NonNull TaskManager getTaskManager();
 	
 	@Nullable Identity getIdentity();
 	

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.kochava.core.identity.internal.Identity;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 /**
  * Immutable holder of tracker settings. Every field is final and set once in the constructor, so
@@ -31,7 +31,7 @@ public final class TrackerInfoImpl
 	@Nullable private final String linkedId;
 	@Nullable private final String advertisingId;
 	
-	@NonNull private final KeyValueStore logger;
+	@NonNull private final TaskManager taskManager;
 	@Nullable private final Identity identity;
 	
 	private final long startTime;
@@ -43,7 +43,7 @@ public final class TrackerInfoImpl
 							@Nullable final String deviceId,
 							@Nullable final String linkedId,
 							@Nullable final String advertisingId,
-							@NonNull final KeyValueStore logger,
+							@NonNull final TaskManager taskManager,
 							@NonNull final String sdkVersion,
 							@NonNull final String reservedValue,
 							@NonNull final String appId,
@@ -57,7 +57,7 @@ public final class TrackerInfoImpl
 		this.deviceId = deviceId;
 		this.linkedId = linkedId;
 		this.advertisingId = advertisingId;
-		this.logger = logger;
+		this.taskManager = taskManager;
 		this.sdkVersion = sdkVersion;
 		this.appId = appId;
 		this.enabled = enabled;
@@ -76,7 +76,7 @@ public final class TrackerInfoImpl
 									 @Nullable final String deviceId,
 									 @Nullable final String linkedId,
 									 @Nullable final String advertisingId,
-									 @NonNull final KeyValueStore logger,
+									 @NonNull final TaskManager taskManager,
 									 @NonNull final String sdkVersion,
 									 @NonNull final String reservedValue,
 									 @NonNull final String appId,
@@ -85,7 +85,7 @@ public final class TrackerInfoImpl
 									 @NonNull final PrivacyManager privacyManager,
 									 @Nullable final Identity identity)
 	{
-		return new TrackerInfoImpl(startTime, trackerCreateTime, context, deviceId, linkedId, advertisingId, logger, sdkVersion, reservedValue, appId, enabled, sdkName, privacyManager, identity);
+		return new TrackerInfoImpl(startTime, trackerCreateTime, context, deviceId, linkedId, advertisingId, taskManager, sdkVersion, reservedValue, appId, enabled, sdkName, privacyManager, identity);
 	}
 	
 	@Override
@@ -104,9 +104,9 @@ public final class TrackerInfoImpl
 	
 	@Override
 	@NonNull
-	public KeyValueStore getLogger()
+	public TaskManager getTaskManager()
 	{
-		return logger;
+		return taskManager;
 	}
 	
 	@Override

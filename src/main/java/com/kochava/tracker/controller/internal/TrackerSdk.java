@@ -19,7 +19,7 @@ import com.kochava.core.network.internal.ApiResponse;
 import com.kochava.core.profile.internal.ProfileCallback;
 import com.kochava.core.task.action.internal.TaskAction;
 import com.kochava.core.task.internal.TaskQueue;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.core.utils.BoolParser;
 import com.kochava.core.utils.TimeUtils;
 import com.kochava.core.util.internal.ObjectUtil;
@@ -143,9 +143,9 @@ public final class TrackerSdk
     }
 
     @NonNull
-    public KeyValueStore getTaskManager()
+    public TaskManager getTaskManager()
     {
-        return info.getLogger();
+        return info.getTaskManager();
     }
 
     @NonNull

@@ -58,9 +58,9 @@ public final class ProcessDeeplinkJob
     private static final Logger LOG = LogManager.getInstance().createLogger("Tracker", "JobProcessDeeplink");
 
     @NonNull
-    private final TrackerProfileApi sdkController;
+    private final TrackerProfileApi profile;
     @NonNull
-    private final TrackerInfo taskManager;
+    private final TrackerInfo trackerInfo;
     @NonNull
     private final DatapointManager datapointManager;
     @NonNull
@@ -92,8 +92,8 @@ public final class ProcessDeeplinkJob
     /**
      * Default constructor.
      *
-     * @param sdkController           sdk controller.
-     * @param taskManager             task manager.
+     * @param profile                 tracker profile.
+     * @param trackerInfo             tracker info.
      * @param datapointManager        datapoint manager.
      * @param installAttributionRequester {@link AttributionProvider} install attribution requester.
      * @param initWaiter              {@link EventHandler} init waiter for first launch deeplinks.
@@ -102,8 +102,8 @@ public final class ProcessDeeplinkJob
      * @param listener                {@link DeeplinkListener} events listener
      */
     private ProcessDeeplinkJob(@NonNull final JobContext context,
-                               @NonNull final TrackerProfileApi sdkController,
-                               @NonNull final TrackerInfo taskManager,
+                               @NonNull final TrackerProfileApi profile,
+                               @NonNull final TrackerInfo trackerInfo,
                                @NonNull final DatapointManager datapointManager,
                                @NonNull final AttributionProvider installAttributionRequester,
                                @NonNull final EventHandler initWaiter,
@@ -112,12 +112,12 @@ public final class ProcessDeeplinkJob
                                @NonNull final DeeplinkListener listener)
     {
         super("JobProcessDeeplink",
-              taskManager.getLogger(),
+              trackerInfo.getTaskManager(),
               TaskQueue.IO,
               context);
 
-        this.sdkController = sdkController;
-        this.taskManager = taskManager;
+        this.profile = profile;
+        this.trackerInfo = trackerInfo;
         this.datapointManager = datapointManager;
         this.installAttributionRequester = installAttributionRequester;
         this.initWaiter = initWaiter;
@@ -166,7 +166,7 @@ public final class ProcessDeeplinkJob
         }
 
         // Return result.
-        taskManager.getLogger().runOnUiThread(new Runnable() {
+        trackerInfo.getTaskManager().runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
@@ -186,27 +186,27 @@ public final class ProcessDeeplinkJob
         }
 
         // Construct the click url from params.
-        final String deviceIdentity = BoolParser.valueOrDefault(sdkController.getInfo().getDeviceId(), sdkController.getInfo().getDefaultDeviceId());
+        final String deviceIdentity = BoolParser.valueOrDefault(profile.getInfo().getDeviceId(), profile.getInfo().getDefaultDeviceId());
         // For example "...?id={device_id}&t={type}" becomes "...?id=<device
         // id>&t=kochava_device_id". The default device id is used when the device id is missing.
         final String clickUrl = baseClickUrl.replace("{device_id}", deviceIdentity).replace("{type}", "kochava_device_id");
 
         final Uri uri = BoolParser.optUri(clickUrl, Uri.EMPTY);
         final Payload clickPayload = PayloadFactory.build(PayloadType.Click,
-                                                                 taskManager.getStartTime(),
-                                                                 sdkController.getInfo().getPayloadState(),
+                                                                 trackerInfo.getStartTime(),
+                                                                 profile.getInfo().getPayloadState(),
                                                                  TimeUtils.getCurrentTimeMillis(),
                                                                  uri);
         // The click is only queued here; sending happens elsewhere.
-        sdkController.getClicksQueue().add(clickPayload);
+        profile.getClicksQueue().add(clickPayload);
     }
 
     /**
      * Entry method.
      *
      * @param context {@link JobContext} context.
-     * @param sdkController           sdk controller.
-     * @param taskManager             task manager.
+     * @param profile                 tracker profile.
+     * @param trackerInfo             tracker info.
      * @param datapointManager        datapoint manager.
      * @param installAttributionRequester {@link AttributionProvider} install attribution requester.
      * @param initWaiter              {@link EventHandler} init waiter for first launch deeplinks.
@@ -217,8 +217,8 @@ public final class ProcessDeeplinkJob
      */
     @NonNull
     public static JobHandle create(@NonNull final JobContext context,
-                                   @NonNull final TrackerProfileApi sdkController,
-                                   @NonNull final TrackerInfo taskManager,
+                                   @NonNull final TrackerProfileApi profile,
+                                   @NonNull final TrackerInfo trackerInfo,
                                    @NonNull final DatapointManager datapointManager,
                                    @NonNull final AttributionProvider installAttributionRequester,
                                    @NonNull final EventHandler initWaiter,
@@ -227,8 +227,8 @@ public final class ProcessDeeplinkJob
                                    @NonNull final DeeplinkListener listener)
     {
         return new ProcessDeeplinkJob(context,
-                                      sdkController,
-                                      taskManager,
+                                      profile,
+                                      trackerInfo,
                                       datapointManager,
                                       installAttributionRequester,
                                       initWaiter,
@@ -260,20 +260,20 @@ public final class ProcessDeeplinkJob
     {
         // Only runs with a linked id while enabled. The install id falls back from the configured
         // identity to the device id, then to "".
-        if (taskManager.hasLinkedId() && taskManager.isEnabled()) {
+        if (trackerInfo.hasLinkedId() && trackerInfo.isEnabled()) {
             final InstallAttributionData data = InstallAttributionImpl.create(
                     BoolParser.stringOrDefault(
-                            BoolParser.valueOrDefault(sdkController.getConfig().getIdentity(), taskManager.getDeviceId()),
+                            BoolParser.valueOrDefault(profile.getConfig().getIdentity(), trackerInfo.getDeviceId()),
                             ""),
                     path,
                     TimeUtils.millisToSeconds(startTime));
-            sdkController.getConfig().setInstallAttribution(data);
+            profile.getConfig().setInstallAttribution(data);
 
             // The same data goes to both configs. The privacy manager is then refreshed so it sees
             // the new attribution.
             datapointManager.getConfig().setInstallAttribution(data);
 
-            taskManager.getPrivacyManager().refresh();
+            trackerInfo.getPrivacyManager().refresh();
 
             LOG.trace("Persisted instant app deeplink");
         }
@@ -287,13 +287,13 @@ public final class ProcessDeeplinkJob
         // Determine whether to use the init deeplink, install attribution, or a default empty deeplink.
         // Install attribution is not used for re-installs.
 
-        final boolean isEnabled = sdkController.getCounters().getInitResponse().getDeeplinks().isAllowDeferred();
+        final boolean deferredAllowed = profile.getCounters().getInitResponse().getDeeplinks().isAllowDeferred();
         // Only a first launch with deferred deeplinks allowed goes further; anything else gets an
         // empty deeplink.
-        final boolean didInfoRetrieve = sdkController.getInfo().isFirstLaunch();
+        final boolean firstLaunch = profile.getInfo().isFirstLaunch();
 
-        if (didInfoRetrieve && isEnabled) {
-            if (!sdkController.getCounters().isInitComplete()) {
+        if (firstLaunch && deferredAllowed) {
+            if (!profile.getCounters().isInitComplete()) {
                 LOG.trace("Init not yet complete, waiting");
                 // The wait is started before pause. onInitCompleted resumes the job, and execute
                 // runs again from the top.
@@ -303,7 +303,7 @@ public final class ProcessDeeplinkJob
                 return;
             }
 
-            final RemoteDeeplinkConfig deeplinkConfig = sdkController.getCounters().getInitResponse().getDeeplinks().getInitDeeplink();
+            final RemoteDeeplinkConfig deeplinkConfig = profile.getCounters().getInitResponse().getDeeplinks().getInitDeeplink();
             // An init deeplink takes priority over install attribution.
             if (deeplinkConfig != null && deeplinkConfig.isValid()) {
                 LOG.trace("First launch, using init deeplink");
@@ -311,7 +311,7 @@ public final class ProcessDeeplinkJob
                 return;
             }
 
-            final AttributionState attributionState = sdkController.getConfig().getInstallAttribution();
+            final AttributionState attributionState = profile.getConfig().getInstallAttribution();
 
             if (!attributionState.isRetrieved()) {
                 // Request install attribution and wait for it.
@@ -351,15 +351,15 @@ public final class ProcessDeeplinkJob
         // Request smartlink.
         final Uri smartlinkUri = buildSmartlinkUri();
         final Payload payload = PayloadFactory.build(PayloadType.Smartlink,
-                                                                     taskManager.getStartTime(),
-                                                                     sdkController.getInfo().getPayloadState(),
+                                                                     trackerInfo.getStartTime(),
+                                                                     profile.getInfo().getPayloadState(),
                                                                      System.currentTimeMillis(),
                                                                      smartlinkUri);
 
         // Attempt count and retry waterfall come from the job and the init response.
-        final ApiResponse response = payload.send(taskManager.getContext(),
+        final ApiResponse response = payload.send(trackerInfo.getContext(),
                                                       getAttemptCount(),
-                                                      sdkController.getCounters().getInitResponse().getNetworking().getRetryWaterfallMillis());
+                                                      profile.getCounters().getInitResponse().getNetworking().getRetryWaterfallMillis());
 
         checkActive();
 
@@ -378,7 +378,7 @@ public final class ProcessDeeplinkJob
         // blank. Otherwise the regular link is used, and an empty regular link queues nothing.
         final String instantAppDeeplink = getClickUrl(data.getJsonObject("instant_app_app_link", true));
         final String regularDeeplink = getClickUrl(data.getJsonObject("app_link", true));
-        if (taskManager.hasLinkedId() && taskManager.isEnabled() && !StringUtils.isNullOrBlank(instantAppDeeplink)) {
+        if (trackerInfo.hasLinkedId() && trackerInfo.isEnabled() && !StringUtils.isNullOrBlank(instantAppDeeplink)) {
             queueClickUrl(instantAppDeeplink);
         } else {
             queueClickUrl(regularDeeplink);
@@ -448,12 +448,12 @@ public final class ProcessDeeplinkJob
     protected void execute()
             throws TaskFailedException
     {
-        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(taskManager.getStartTime()) +
+        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(trackerInfo.getStartTime()) +
                       " seconds");
 
         // Both early exits return a deeplink with destination = path, before any timeout is
         // scheduled.
-        if (sdkController.getCounters().getInitResponse().getGeneral().isSdkDisabled()) {
+        if (profile.getCounters().getInitResponse().getGeneral().isSdkDisabled()) {
             LOG.trace("SDK disabled, aborting");
             complete(DeeplinkImpl.create(JsonParser.build(), path));
             return;
@@ -469,9 +469,9 @@ public final class ProcessDeeplinkJob
         // Scheduled once only, so a resumed run does not restart the timeout clock.
         if (timeoutTask == null) {
             final long remoteTimeoutStandard =
-                    sdkController.getCounters().getInitResponse().getDeeplinks().getTimeoutStandardMillis();
+                    profile.getCounters().getInitResponse().getDeeplinks().getTimeoutStandardMillis();
             final long remoteTimeoutDeferred =
-                    sdkController.getCounters().getInitResponse().getDeeplinks().getTimeoutDeferredMillis();
+                    profile.getCounters().getInitResponse().getDeeplinks().getTimeoutDeferredMillis();
             final long resolvedTimeoutMillis =
                     TimeoutUtils.resolveTimeout(timeoutMillis,
                                                          remoteTimeoutStandard,
@@ -481,7 +481,7 @@ public final class ProcessDeeplinkJob
             LogManager.logDiagnostic(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard") + " deeplink with a timeout of " + TimeUtils.millisToSecondsDouble(resolvedTimeoutMillis) + " seconds");
 
             // Schedule the timeout.
-            (timeoutTask = taskManager.getLogger().buildTask(TaskQueue.IO,
+            (timeoutTask = trackerInfo.getTaskManager().buildTask(TaskQueue.IO,
                                                                      TaskActions.build(new TaskAction() {
                                                                          @Override
                                                                          public void doAction()

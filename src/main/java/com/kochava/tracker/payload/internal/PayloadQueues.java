@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
 import com.kochava.core.storage.file.internal.StorageFiles;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 @AnyThread
 public final class PayloadQueues
@@ -17,8 +17,8 @@ public final class PayloadQueues
 
     /** The queue kept in the storage file of that name, holding at most maxLength payloads. */
     @NonNull
-    public static PayloadQueue build(@NonNull final Context context, @NonNull final KeyValueStore keyValueStore, @NonNull final String name, final int maxLength)
+    public static PayloadQueue build(@NonNull final Context context, @NonNull final TaskManager taskManager, @NonNull final String name, final int maxLength)
     {
-        return new PayloadQueue(StorageFiles.open(context, keyValueStore, name), maxLength);
+        return new PayloadQueue(StorageFiles.open(context, taskManager, name), maxLength);
     }
 }

@@ -3,7 +3,7 @@ package com.kochava.tracker.storage.internal;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 @AnyThread
 public final class StorageFactory
@@ -12,10 +12,10 @@ public final class StorageFactory
     {
     }
 
-    /** The store that carries the tracker's threads and work, made once per tracker. */
+    /** The task manager that carries the tracker's threads and work, made once per tracker. */
     @NonNull
-    public static KeyValueStore create()
+    public static TaskManager create()
     {
-        return new KeyValueStore();
+        return new TaskManager();
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.kochava.core.task.action.internal.TaskFailedException;
 import com.kochava.core.task.internal.TaskHandle;
 import com.kochava.core.task.internal.TaskQueue;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksAndJobsTest {
-    private final KeyValueStore taskManager = new KeyValueStore();
+    private final TaskManager taskManager = new TaskManager();
 
     @Test
     public void aTaskRunsAfterItsDelayUnlessCancelledOrReset() throws Exception {

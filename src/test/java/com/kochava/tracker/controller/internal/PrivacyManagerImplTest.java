@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.kochava.core.json.internal.JsonValueFactory;
 import com.kochava.core.store.internal.DataStore;
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 import com.kochava.tracker.privacy.internal.PrivacyProfileFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyManagerImplTest {
-    private final PrivacyManager manager = PrivacyManagerImpl.create(new KeyValueStore(), 2, 8);
+    private final PrivacyManager manager = PrivacyManagerImpl.create(new TaskManager(), 2, 8);
 
     @Test
     public void listenersHearEachChangeOnceOnTheWorkerThreadUntilReset() throws Exception {

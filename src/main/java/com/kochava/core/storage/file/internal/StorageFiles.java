@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import com.kochava.core.task.manager.internal.KeyValueStore;
+import com.kochava.core.task.manager.internal.TaskManager;
 
 @AnyThread
 public final class StorageFiles
@@ -16,7 +16,7 @@ public final class StorageFiles
 
     /** The file of that name in the app's private storage. */
     @NonNull
-    public static StorageFile open(@NonNull final Context context, @NonNull final KeyValueStore keyValueStore, @NonNull final String name)
+    public static StorageFile open(@NonNull final Context context, @NonNull final TaskManager taskManager, @NonNull final String name)
     {
         return new StorageFile(context.getSharedPreferences(name, Context.MODE_PRIVATE));
     }

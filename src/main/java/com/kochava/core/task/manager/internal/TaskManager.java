@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * tasks, and the UI thread. Reset drops the work still waiting, and the threads stay.
  */
 @AnyThread
-public final class KeyValueStore
+public final class TaskManager
 {
     @NonNull private final ScheduledThreadPoolExecutor worker = new ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory());
     @NonNull private final ScheduledThreadPoolExecutor io = new ScheduledThreadPoolExecutor(4, Executors.defaultThreadFactory());

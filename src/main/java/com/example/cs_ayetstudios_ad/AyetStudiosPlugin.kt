@@ -15,11 +15,11 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
 /** Flutter plugin bridging the ayeT-Studios publisher SDK. */
-class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
-  // / The MethodChannel that will the communication between Flutter and native Android
-  // /
-  // / This local reference serves to register the plugin with the Flutter Engine and unregister it
-  // / when the Flutter Engine is detached from the Activity
+class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
+  /// The MethodChannel that will the communication between Flutter and native Android
+  ///
+  /// This local reference serves to register the plugin with the Flutter Engine and unregister it
+  /// when the Flutter Engine is detached from the Activity
   private lateinit var channel : MethodChannel
 
   private var activity: Activity? = null
@@ -65,16 +65,16 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
       val appKey: String = call.argument("appKey") ?: return result.error("missing_argument", "appKey", null)
       AyetSdk.init(activity?.application, uid, object : UserBalanceCallback {
         override fun initializationFailed() {
-          sendEvent("initializationFailed", null);
+          sendEvent("initializationFailed", null)
         }
 
         // A balance change is sent under the same event name and map keys as the first balance.
         override fun userBalanceChanged(sdkUserBalance: SdkUserBalance) {
-          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance));
+          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance))
         }
 
         override fun userBalanceInitialized(sdkUserBalance: SdkUserBalance) {
-          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance));
+          sendEvent("initializationSuccess", mapOf("availableBalance" to sdkUserBalance.availableBalance, "spentBalance" to sdkUserBalance.spentBalance, "pendingBalance" to sdkUserBalance.pendingBalance))
         }
       }, appKey)
       result.success(null)
@@ -88,15 +88,15 @@ class AyetStudiosPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
       AyetSdk.showVideoAd(activity?.application, name, 64, object: g_2 {
 
         override fun d() {
-          sendEvent("videoNofill", null);
+          sendEvent("videoNofill", null)
         }
 
         override fun e() {
-          sendEvent("videoWillBeShown", null);
+          sendEvent("videoWillBeShown", null)
         }
 
         override fun f() {
-          sendEvent("videoFinished", null);
+          sendEvent("videoFinished", null)
         }
       })
       result.success(null)

@@ -24,10 +24,10 @@ public class InstallTaskDao {
     try {
       ContentValues contentValues = new ContentValues();
       contentValues.put("reportId", installTaskRecord.reportId);
-      contentValues.put("taskId", Long.valueOf(installTaskRecord.taskId));
-      contentValues.put("adId", Long.valueOf(installTaskRecord.adId));
-      contentValues.put("stepId", Long.valueOf(installTaskRecord.stepId));
-      contentValues.put("step", Integer.valueOf(installTaskRecord.step));
+      contentValues.put("taskId", installTaskRecord.taskId);
+      contentValues.put("adId", installTaskRecord.adId);
+      contentValues.put("stepId", installTaskRecord.stepId);
+      contentValues.put("step", installTaskRecord.step);
       writableDatabase.update(
           "youmi_install_task_info",
           contentValues,

@@ -75,10 +75,10 @@ public class PackageIntentDao {
       ContentValues contentValues = new ContentValues();
       contentValues.put("intent", packageIntentRecord.intent);
       contentValues.put("reportId", packageIntentRecord.reportId);
-      contentValues.put("taskId", Long.valueOf(packageIntentRecord.taskId));
-      contentValues.put("adId", Long.valueOf(packageIntentRecord.adId));
-      contentValues.put("stepId", Long.valueOf(packageIntentRecord.stepId));
-      contentValues.put("step", Integer.valueOf(packageIntentRecord.step));
+      contentValues.put("taskId", packageIntentRecord.taskId);
+      contentValues.put("adId", packageIntentRecord.adId);
+      contentValues.put("stepId", packageIntentRecord.stepId);
+      contentValues.put("step", packageIntentRecord.step);
       writableDatabase.update(
           "youmi_package_intent",
           contentValues,

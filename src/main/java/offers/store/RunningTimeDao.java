@@ -59,7 +59,7 @@ public class RunningTimeDao {
    */
   @SuppressLint({"Range"})
   public ArrayList<AppRunTimeRecord> loadAll() {
-    ArrayList<AppRunTimeRecord> arrayList = new ArrayList<>();
+    ArrayList<AppRunTimeRecord> records = new ArrayList<>();
     SQLiteDatabase readableDatabase = DatabaseManager.getInstance().getReadableDatabase();
     Cursor cursor = null;
     try {
@@ -76,7 +76,7 @@ public class RunningTimeDao {
         appRunTimeRecord.adId = cursor.getLong(cursor.getColumnIndex("adId"));
         appRunTimeRecord.stepId = cursor.getLong(cursor.getColumnIndex("stepId"));
         appRunTimeRecord.step = cursor.getInt(cursor.getColumnIndex("step"));
-        arrayList.add(appRunTimeRecord);
+        records.add(appRunTimeRecord);
       }
     } catch (Exception e) {
       Log.e("youmiOffersWall", "k.a", e);
@@ -91,7 +91,7 @@ public class RunningTimeDao {
       cursor.close();
     }
     DatabaseManager.getInstance().release();
-    return arrayList;
+    return records;
   }
 
   /**
@@ -102,13 +102,13 @@ public class RunningTimeDao {
     SQLiteDatabase writableDatabase = DatabaseManager.getInstance().getWritableDatabase();
     try {
       ContentValues contentValues = new ContentValues();
-      contentValues.put("ranTime", Long.valueOf(appRunTimeRecord.ranTime));
-      contentValues.put("targetTime", Long.valueOf(appRunTimeRecord.targetTime));
+      contentValues.put("ranTime", appRunTimeRecord.ranTime);
+      contentValues.put("targetTime", appRunTimeRecord.targetTime);
       contentValues.put("reportId", appRunTimeRecord.reportId);
-      contentValues.put("taskId", Long.valueOf(appRunTimeRecord.taskId));
-      contentValues.put("adId", Long.valueOf(appRunTimeRecord.adId));
-      contentValues.put("stepId", Long.valueOf(appRunTimeRecord.stepId));
-      contentValues.put("step", Integer.valueOf(appRunTimeRecord.step));
+      contentValues.put("taskId", appRunTimeRecord.taskId);
+      contentValues.put("adId", appRunTimeRecord.adId);
+      contentValues.put("stepId", appRunTimeRecord.stepId);
+      contentValues.put("step", appRunTimeRecord.step);
       writableDatabase.update(
           "youmi_app_running_time",
           contentValues,
@@ -198,9 +198,9 @@ public class RunningTimeDao {
    */
   @SuppressLint({"Range"})
   public ArrayList<AppRunTimeRecord> loadForUser(String userId) {
-    ArrayList<AppRunTimeRecord> arrayList = new ArrayList<>();
+    ArrayList<AppRunTimeRecord> records = new ArrayList<>();
     if (TextUtils.isEmpty(userId)) {
-      return arrayList;
+      return records;
     }
     SQLiteDatabase readableDatabase = DatabaseManager.getInstance().getReadableDatabase();
     Cursor cursor = null;
@@ -218,7 +218,7 @@ public class RunningTimeDao {
         AppRunTimeRecord appRunTimeRecord = new AppRunTimeRecord();
         appRunTimeRecord.userId = userId;
         appRunTimeRecord.packageName = cursor.getString(cursor.getColumnIndex("packageName"));
-        arrayList.add(appRunTimeRecord);
+        records.add(appRunTimeRecord);
       }
     } catch (Exception e) {
       Log.e("youmiOffersWall", "k.a", e);
@@ -233,6 +233,6 @@ public class RunningTimeDao {
       cursor.close();
     }
     DatabaseManager.getInstance().release();
-    return arrayList;
+    return records;
   }
 }

@@ -291,27 +291,27 @@ public class OfferLinkOpener {
             int pos = url.indexOf("id=");
 
             if (pos != -1) {
-                String tmp = url.substring(pos);
-                int nextSplit = tmp.indexOf("&");
+                String rest = url.substring(pos);
+                int nextSplit = rest.indexOf("&");
 
                 if (nextSplit == -1) {
-                    nextSplit = tmp.length();
+                    nextSplit = rest.length();
                 }
 
-                targetPkg = tmp.substring(3, nextSplit);
+                targetPkg = rest.substring(3, nextSplit);
             }
         } else if (url.startsWith("https://play.google.com/store/apps/details?")) {
             int pos = url.indexOf("id=");
 
             if (pos != -1) {
-                String tmp = url.substring(pos);
-                int nextSplit = tmp.indexOf("&");
+                String rest = url.substring(pos);
+                int nextSplit = rest.indexOf("&");
 
                 if (nextSplit == -1) {
-                    nextSplit = tmp.length();
+                    nextSplit = rest.length();
                 }
 
-                targetPkg = tmp.substring(3, nextSplit);
+                targetPkg = rest.substring(3, nextSplit);
             }
         } else if (url.startsWith("android-app://")) {
             targetPkg = url.substring(14, url.length());
@@ -325,14 +325,14 @@ public class OfferLinkOpener {
 
             if (pos != -1) {
                 // 9 is the length of ";package=". The package value ends at the next ";".
-                String tmp = url.substring(pos + 9, url.length());
-                int nextSplit = tmp.indexOf(";");
+                String rest = url.substring(pos + 9, url.length());
+                int nextSplit = rest.indexOf(";");
 
                 if (nextSplit == -1) {
-                    nextSplit = tmp.length();
+                    nextSplit = rest.length();
                 }
 
-                targetPkg = tmp.substring(0, nextSplit);
+                targetPkg = rest.substring(0, nextSplit);
             }
         }
 

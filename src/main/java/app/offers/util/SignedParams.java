@@ -65,8 +65,6 @@ public class SignedParams {
 
         params.put("app_version_name", versionName);
 
-        YoumiOffersWallSdk.getInstance();
-
         StatFs fileStats = new StatFs(Environment.getDataDirectory()
                 .getAbsolutePath());
 
@@ -87,17 +85,15 @@ public class SignedParams {
 
         // Example: 262144 free blocks of 4096 bytes is 1073741824 bytes, and dividing by 2^20
         // gives "1024" MB. Casting to long drops any fraction.
-        long totalMemorySize = blockCount * blockSize;
-        long freeMemorySize = availableBlocks * blockSize;
+        long totalDiskBytes = blockCount * blockSize;
+        long freeDiskBytes = availableBlocks * blockSize;
 
         // Change to MB
         double base = Math.pow(2, 20);
-        double freeDiskSize = freeMemorySize / base;
-        double totalDiskSize = totalMemorySize / base;
+        double freeDiskSize = freeDiskBytes / base;
+        double totalDiskSize = totalDiskBytes / base;
 
         params.put("disk", (long) freeDiskSize + "/" + (long) totalDiskSize);
-
-        YoumiOffersWallSdk.getInstance();
 
         // Boot time is now minus the time since boot, formatted in the default time zone.
         long lastRebootTimeMillis = System.currentTimeMillis()
@@ -110,25 +106,25 @@ public class SignedParams {
 
         try {
             // 1. Build the string to be signed
-            List<Map.Entry<String, String>> infoIds = new ArrayList<>(params.entrySet());
+            List<Map.Entry<String, String>> entries = new ArrayList<>(params.entrySet());
             // Pairs are sorted by key so the signed string does not depend on HashMap order.
-            Collections.sort(infoIds, new EntryKeyComparator());
+            Collections.sort(entries, new EntryKeyComparator());
 
             StringBuilder sbForSign = new StringBuilder();
 
-            for (Map.Entry<String, String> obj : infoIds) {
-                if (!TextUtils.isEmpty(obj.getKey())) {
+            for (Map.Entry<String, String> entry : entries) {
+                if (!TextUtils.isEmpty(entry.getKey())) {
                     // An unknown value (null) is sent and signed as an empty one.
-                    if (obj.getValue() == null) {
-                        obj.setValue("");
+                    if (entry.getValue() == null) {
+                        entry.setValue("");
                     }
-                    String key = obj.getKey();
-                    String val = URLEncoder.encode(obj.getValue(), "UTF-8");
+                    String key = entry.getKey();
+                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
 
                     // Pairs with empty values are left out of the signed string but stay in the
                     // map.
-                    if (!TextUtils.isEmpty(val)) {
-                        sbForSign.append(key).append("=").append(val).append("&");
+                    if (!TextUtils.isEmpty(value)) {
+                        sbForSign.append(key).append("=").append(value).append("&");
                     }
                 }
             }
@@ -151,25 +147,24 @@ public class SignedParams {
     public static String md5Upper(String string) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset.
             digest.update(string.getBytes());
-            byte messageDigest[] = digest.digest();
+            byte[] hash = digest.digest();
 
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
 
-            for (byte aMessageDigest : messageDigest) {
+            for (byte b : hash) {
                 // Masking with 0xFF stops sign extension: byte -1 gives "ff", not "ffffffff".
                 // Padding turns 0x0a into "0a", so 16 bytes always make 32 characters.
-                String h = Integer.toHexString(0xFF & aMessageDigest);
+                String hex = Integer.toHexString(0xFF & b);
 
-                while (h.length() < 2) {
-                    h = "0" + h;
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
 
-                hexString.append(h);
+                hexString.append(hex);
             }
 
             return hexString.toString().toUpperCase();

@@ -96,11 +96,11 @@ public class YoumiUserTaskRecordFragment extends YoumiBaseFragment {
 
     @Override
     public void initData() {
-        YoumiUserTaskRecordListFragment fragment1 = YoumiUserTaskRecordListFragment.newInstance(1);
-        YoumiUserTaskRecordListFragment fragment2 = YoumiUserTaskRecordListFragment.newInstance(2);
+        YoumiUserTaskRecordListFragment ongoingFragment = YoumiUserTaskRecordListFragment.newInstance(1);
+        YoumiUserTaskRecordListFragment rewardedFragment = YoumiUserTaskRecordListFragment.newInstance(2);
         ArrayList<Fragment> fragments = new ArrayList<>();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(ongoingFragment);
+        fragments.add(rewardedFragment);
         // The child fragment manager makes the record pages belong to this fragment. List order
         // must match tab indices 0 and 1.
         VpAdapter adapter = new VpAdapter(getChildFragmentManager(), fragments);

@@ -76,7 +76,7 @@ public final class TrackerImpl
 		Instance State
 	 */
 
-	@NonNull @VisibleForTesting final SdkInfo installState = SdkInfoImpl.create();
+	@NonNull @VisibleForTesting final SdkInfo sdkInfo = SdkInfoImpl.create();
 	/**
 	 * The same task manager goes to the privacy manager and to every TrackerInfo. Shutdown resets its
 	 * contents but keeps the object.
@@ -232,8 +232,8 @@ public final class TrackerImpl
 		final long startTimeMillis = TimeUtils.getCurrentTimeMillis();
 		final long startTimeElapsedMillis = TimeUtils.getElapsedRealtimeMillis();
 		final Context applicationContext = context.getApplicationContext();
-		final String sdkVersion = installState.getVersion();
-		final String sdkPublishDate = installState.getBuildInfo();
+		final String sdkVersion = sdkInfo.getVersion();
+		final String sdkPublishDate = sdkInfo.getBuildInfo();
 
 		// Detection runs once and is reused on later starts.
 		if (instantAppOverride == null) {
@@ -259,7 +259,7 @@ public final class TrackerImpl
 			instantAppOverride,
 			androidPlatformString,
 			privacyManager,
-			installState.getSdkIdentity()
+			sdkInfo.getSdkIdentity()
 		);
 
 		LogManager.logInfo(logger, "Started SDK " + sdkVersion + " published " + sdkPublishDate);
@@ -582,9 +582,9 @@ public final class TrackerImpl
 						if (!isStarted()) {
 							final JsonObject json = JsonParser.parse(workingValue);
 
-							installState.setAppName(json.getString("name", null));
-							installState.setAppVersion(json.getString("version", null));
-							installState.setBuildLabel(json.getString("build_date", null));
+							sdkInfo.setAppName(json.getString("name", null));
+							sdkInfo.setAppVersion(json.getString("version", null));
+							sdkInfo.setBuildLabel(json.getString("build_date", null));
 						}
 						break;
 					case "urls":
@@ -723,7 +723,7 @@ public final class TrackerImpl
 			// After these resets a new start is allowed, with instant app detection redone.
 			instantAppGuid = null;
 			instantAppOverride = null;
-			installState.reset();
+			sdkInfo.reset();
 			privacyManager.reset();
 			PayloadType.resetAll();
 			// Logged before the logger reset, so it still uses the current level.

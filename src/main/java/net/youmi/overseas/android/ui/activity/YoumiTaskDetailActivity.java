@@ -135,17 +135,15 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity
 
         if (taskDetail.getTaskStepList() == null || taskDetail.getTaskStepList().isEmpty()) return;
 
-        if (!taskDetail.getTaskStepList().isEmpty()) {
-            // The layout manager and adapter are created once. Later results swap the entity into
-            // the same adapter and redraw the whole list.
-            if (stepAdapter == null) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                stepAdapter = new TaskDetailStepAdapter(this, taskDetailEntity);
-                recyclerView.setAdapter(stepAdapter);
-            } else {
-                stepAdapter.taskDetail = taskDetail;
-                stepAdapter.notifyDataSetChanged();
-            }
+        // The layout manager and adapter are created once. Later results swap the entity into the
+        // same adapter and redraw the whole list.
+        if (stepAdapter == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            stepAdapter = new TaskDetailStepAdapter(this, taskDetailEntity);
+            recyclerView.setAdapter(stepAdapter);
+        } else {
+            stepAdapter.taskDetail = taskDetail;
+            stepAdapter.notifyDataSetChanged();
         }
 
         int recordStatus = taskDetail.getTaskStepList().get(currentStep - 1).getRecordStatus();
